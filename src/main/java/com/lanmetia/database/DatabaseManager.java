@@ -11,6 +11,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lanmetia.radio._Config;
+
+import java.util.ArrayList;
 import com.lanmetia.utilities.GetAppType;
 import com.lanmetia.utilities.GetThis;
 import com.lanmetia.utilities.Logger;
@@ -238,6 +240,22 @@ public class DatabaseManager
 
 
 
+
+    /**
+     * The distinct regions of the station directory, in alphabetical order, for the main menu.
+     */
+    public ArrayList<String> getStationRegions()
+    {
+        ArrayList<String> regions = new ArrayList<>();
+        Cursor cursor = ourDatabase.query(true, DBS_TABLE_STATIONS, new String[]{"station_region"}, "station_region<>?",
+                new String[]{""}, null, null, "station_region", null);
+        while (cursor.moveToNext())
+        {
+            regions.add(cursor.getString(0));
+        }
+        cursor.close();
+        return regions;
+    }
 
     /**
      * Returns only the columns the station list needs, for one region, ordered by name. The cursor

@@ -1069,15 +1069,15 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
             if (PLAY_ACTION.equals(action)) {
 
-                // lastserver is not empty in the else branch, so its stream1 default is never used
+                // lastserver is not empty in the else branch, so its stream_0 default is never used
                 // there. A null bundle is passed, so openbundle must already be set.
                 if ( "".equals(gt.getThisString("lastserver", "")) ) { //check if not empty
 
-                    setupPlayer(gt.getThisString("stream1", ""), null);
+                    setupPlayer(gt.getThisString("stream_0", ""), null);
 
                 } else {
 
-                    setupPlayer(gt.getThisString("lastserver", gt.getThisString("stream1", "")), null);
+                    setupPlayer(gt.getThisString("lastserver", gt.getThisString("stream_0", "")), null);
 
                 }
 
@@ -1246,10 +1246,10 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
         updateNotificationStatus(null, "Reconnecting...");
 
-        // When gt.theCounter(20) returns true, no retry is scheduled and the notification keeps
-        // the "Reconnecting..." text. The STATE_READY branch calls gt.resetCounter() after every
-        // successful start.
-        if ( !gt.theCounter(20) ) {
+        // With "autoreconnect" off in Settings, or when gt.theCounter(20) returns true, no retry
+        // is scheduled and the notification keeps the "Reconnecting..." text. The STATE_READY
+        // branch calls gt.resetCounter() after every successful start.
+        if ( !"off".equals(gt.getThisString("autoreconnect", "on")) && !gt.theCounter(20) ) {
 
             sendBroadcast(new Intent(MODE_RECONNECT));
 
@@ -1295,11 +1295,11 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
                 if ( "".equals(gt.getThisString("lastserver", "")) ) { //check if not empty
 
-                    setupPlayer(gt.getThisString("stream1", ""),  null);
+                    setupPlayer(gt.getThisString("stream_0", ""),  null);
 
                 } else {
 
-                    setupPlayer(gt.getThisString("lastserver", gt.getThisString("stream1", "")), null);
+                    setupPlayer(gt.getThisString("lastserver", gt.getThisString("stream_0", "")), null);
 
                 }
 
