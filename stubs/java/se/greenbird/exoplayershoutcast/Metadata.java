@@ -1,6 +1,5 @@
 /* Stand-in for the exoplayer-shoutcast plugin (not served): one ICY metadata block with the
- * stream's headers. StreamTitle='Artist - Song' gives artist and song; a title without " - " is a
- * show; an empty title gives an empty artist and song. */
+ * stream's headers. */
 package se.greenbird.exoplayershoutcast;
 
 public class Metadata {
@@ -13,21 +12,11 @@ public class Metadata {
     private final String genre;
     private final String station;
 
-    Metadata(String streamTitle, String channels, String bitrate, String url, String genre, String station) {
-        int split = streamTitle.indexOf(" - ");
-        if (streamTitle.isEmpty()) {
-            artist = "";
-            song = "";
-            show = null;
-        } else if (split >= 0) {
-            artist = streamTitle.substring(0, split).trim();
-            song = streamTitle.substring(split + 3).trim();
-            show = null;
-        } else {
-            artist = null;
-            song = null;
-            show = streamTitle.trim();
-        }
+    public Metadata(String artist, String song, String show, String channels, String bitrate, String url,
+                    String genre, String station) {
+        this.artist = artist;
+        this.song = song;
+        this.show = show;
         this.channels = channels;
         this.bitrate = bitrate;
         this.url = url;

@@ -94,9 +94,15 @@ final class ShoutcastDataSource implements DataSource {
         Matcher title = STREAM_TITLE.matcher(new String(block, StandardCharsets.UTF_8));
         if (title.find() && listener != null) {
             Matcher channels = CHANNELS.matcher(String.valueOf(response.header("ice-audio-info")));
-            listener.onMetadataReceived(new Metadata(title.group(1), channels.find() ? channels.group(1) : null,
-                    response.header("icy-br"), response.header("icy-url"), response.header("icy-genre"),
-                    response.header("icy-name")));
+            // 'Artist - Song' gives artist and song, a title without " - " is a show, and an empty
+            // title gives an empty artist and song.
+            String text = title.group(1).trim();
+            int split = text.indexOf(" - ");
+            String artist = split >= 0 ? text.substring(0, split).trim() : text.isEmpty() ? "" : null;
+            String song = split >= 0 ? text.substring(split + 3).trim() : text.isEmpty() ? "" : null;
+            listener.onMetadataReceived(new Metadata(artist, song, artist == null ? text : null,
+                    channels.find() ? channels.group(1) : null, response.header("icy-br"), response.header("icy-url"),
+                    response.header("icy-genre"), response.header("icy-name")));
         }
     }
 

@@ -1010,7 +1010,9 @@ public class SplashActivity extends AppCompatActivity {
                 Log.e("Error: ", e.getMessage());
             }
 
-            return null;
+            // The flag is shared with the next attempt, which may reset it before this task's
+            // onPostExecute runs, so the outcome travels as the result.
+            return hasDownloadError ? "error" : null;
         }
 
         protected void onProgressUpdate(String... progress) {
@@ -1023,7 +1025,7 @@ public class SplashActivity extends AppCompatActivity {
         protected void onPostExecute(String message) {
             // A successful download is processed with oldData false, which marks the first run as
             // done when processing completes.
-            if (!hasDownloadError) {
+            if (message == null) {
                 updateUI(getResources().getString(R.string.splash_download_complete));
                 Thread processthread = new Thread(new Runnable() {
                     @Override

@@ -1,0 +1,169 @@
+package com.lanmetia.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lanmetia.activity.Suggestions;
+import com.lanmetia.database.DatabaseManager;
+import com.lanmetia.players.RadioPlayerActivity;
+import com.lanmetia.players.UstreamPlayerActivity;
+import com.lanmetia.players.YoutubePlayerActivity;
+import com.lanmetia.utilities.GetThis;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.port();
+        Host.loadStations();
+        app = RuntimeEnvironment.getApplication();
+        Host.service();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void choose(String title) {
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.equals(item.getTitle().toString())) {
+                main.onOptionsItemSelected(item);
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private GridView grid() {
+        return main.findViewById(R.id.listContent);
+    }
+
+    private View row(int position) {
+        return grid().getAdapter().getView(position, null, grid());
+    }
+
+    private String name(int position) {
+        return ((TextView) row(position).findViewById(R.id.tvStationName)).getText().toString();
+    }
+
+    private void tap(int position) {
+        grid().performItemClick(row(position), position, position);
+        Host.idle();
+    }
+
+    private String nextActivity() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void regionListsItsStationsWithLogos() {
+        choose("CEBU");
+        assertEquals("Cebu", new GetThis(app).getThisString("streamurl", ""));
+        assertEquals("CEBU STATIONS", ((TextView) main.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertEquals(3, grid().getAdapter().getCount());
+        assertEquals("Coastal Country", name(0));
+        final View first = row(0);
+        Host.waitFor("the logo", () -> first.findViewById(R.id.ivStationLogos).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void tappingAStationOpensThePlayerItsSourcesAllow() {
+        choose("MANILA");
+        assertEquals("Harbor Live TV", name(1));
+        tap(1);
+        assertEquals(UstreamPlayerActivity.class.getName(), nextActivity());
+        tap(2);
+        assertEquals(RadioPlayerActivity.class.getName(), nextActivity());
+
+        tap(0);
+        assertTrue(Host.texts(Host.dialog().getWindow().getDecorView()).contains("SELECT PLAYER"));
+        Host.clickInDialog(app.getString(R.string.popup_play_ustream));
+        assertEquals(UstreamPlayerActivity.class.getName(), nextActivity());
+
+        choose("CEBU");
+        tap(1);
+        assertEquals(YoutubePlayerActivity.class.getName(), nextActivity());
+    }
+
+    @Test
+    public void favoritesShowTheEmptyMessageThenTheStationsByDateOrTitle() {
+        choose("FAVORITES");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noResultHolder).getVisibility());
+        assertEquals(app.getString(R.string.no_favorite_message),
+                ((TextView) main.findViewById(R.id.emptyMessage)).getText().toString());
+
+        DatabaseManager db = new DatabaseManager(app);
+        db.open();
+        db.toggleRadioInFavorites(1, app);
+        db.toggleRadioInFavorites(8, app);
+        db.close();
+        choose("FAVORITES");
+        assertEquals(2, grid().getAdapter().getCount());
+        assertEquals("Davao Talk", name(0));
+
+        new GetThis(app).saveThisString("favoritesorting", "title");
+        choose("FAVORITES");
+        assertEquals("Davao Talk", name(0));
+        assertEquals("Metro Jazz FM", name(1));
+    }
+
+    @Test
+    public void customRadioAddedThroughTheMenu() {
+        choose("ADD CUSTOM RADIO");
+        ((EditText) Host.dialog().findViewById(R.id.customRadioName)).setText("My Stream");
+        ((EditText) Host.dialog().findViewById(R.id.customRadioUrl)).setText(Host.url("stream/mine"));
+        Host.clickInDialog(app.getString(R.string.dialog_button_save));
+        assertEquals("Custom radio has been added", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, grid().getAdapter().getCount());
+        assertEquals("My Stream", name(0));
+    }
+
+    @Test
+    public void customRadioRefusedAtTheFreeLimit() {
+        DatabaseManager db = new DatabaseManager(app);
+        db.open();
+        for (int i = 0; i < 5; i++) {
+            ContentValues cv = new ContentValues();
+            cv.put("station_name", "Radio " + i);
+            cv.put("serverurl", Host.url("stream/r" + i));
+            db.insertRadioInCustom(cv);
+        }
+        db.close();
+        choose("ADD CUSTOM RADIO");
+        assertEquals(app.getString(R.string.custom_limit_title),
+                ((TextView) Host.dialog().findViewById(R.id.titleDialog)).getText().toString());
+        assertTrue(Host.dialog().findViewById(R.id.customRadioName) == null);
+    }
+
+    @Test
+    public void searchSettingsAndSuggestionsOpenFromTheMenu() {
+        choose("SEARCH");
+        assertEquals(SearchActivity.class.getName(), nextActivity());
+        choose("SETTINGS");
+        assertEquals(Settings.class.getName(), nextActivity());
+        choose("SUGGESTIONS");
+        assertEquals(Suggestions.class.getName(), nextActivity());
+    }
+}
