@@ -30,6 +30,7 @@ final class ShoutcastDataSource implements DataSource {
     private Response response;
     private InputStream input;
     private boolean closed;
+    private Thread reader;
     private int metaInterval;
     private int untilMetadata;
 
@@ -48,6 +49,7 @@ final class ShoutcastDataSource implements DataSource {
             call = callFactory.newCall(new Request.Builder().url(uri.toString())
                     .header("User-Agent", userAgent).header("Icy-MetaData", "1").build());
         }
+        reader = Thread.currentThread();
         response = call.execute();
         if (!response.isSuccessful()) {
             response.close();
@@ -106,15 +108,19 @@ final class ShoutcastDataSource implements DataSource {
         }
     }
 
+    /**
+     * Cancelling the call closes the socket, which ends a read blocked on another thread; the
+     * response itself is released only by the thread that reads it.
+     */
     @Override
-    public void close() throws IOException {
+    public void close() {
         synchronized (this) {
             closed = true;
             if (call != null) {
                 call.cancel();
             }
         }
-        if (response != null) {
+        if (response != null && Thread.currentThread() == reader) {
             response.close();
         }
     }

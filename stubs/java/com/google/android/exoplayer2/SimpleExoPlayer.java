@@ -68,13 +68,14 @@ public class SimpleExoPlayer implements ExoPlayer {
                 post(listener -> listener.onPlayerError(new ExoPlaybackException(e)));
             }
         } finally {
-            closeQuietly(opened);
+            opened.close();
         }
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
-        post(listener -> listener.onPlayerStateChanged(this.playWhenReady, playbackState));
+        final int state = playbackState;
+        post(listener -> listener.onPlayerStateChanged(playWhenReady, state));
     }
 
     public boolean getPlayWhenReady() {
@@ -90,7 +91,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         dataSource = null;
         playbackState = STATE_IDLE;
         if (current != null) {
-            closeQuietly(current);
+            current.close();
         }
     }
 
@@ -113,14 +114,6 @@ public class SimpleExoPlayer implements ExoPlayer {
                 }
             }
         });
-    }
-
-    private static void closeQuietly(DataSource source) {
-        try {
-            source.close();
-        } catch (IOException ignored) {
-            // the stream is being dropped either way
-        }
     }
 
     private interface ListenerCall {

@@ -10,7 +10,7 @@ public interface DataSource {
 
     int read(byte[] buffer, int offset, int readLength) throws IOException;
 
-    void close() throws IOException;
+    void close();
 
     interface Factory {
         DataSource createDataSource();
