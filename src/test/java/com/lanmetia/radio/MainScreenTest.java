@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +41,7 @@ public class MainScreenTest {
     }
 
     private void choose(String title) {
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.equals(item.getTitle().toString())) {
-                main.onOptionsItemSelected(item);
-                Host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
+        Host.choose(main, title);
     }
 
     private GridView grid() {
@@ -69,8 +57,7 @@ public class MainScreenTest {
     }
 
     private void tap(int position) {
-        grid().performItemClick(row(position), position, position);
-        Host.idle();
+        Host.tap(grid(), position);
     }
 
     private String nextActivity() {
