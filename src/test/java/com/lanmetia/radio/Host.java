@@ -31,6 +31,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -82,8 +83,10 @@ public final class Host {
 
     /** The stand-in's Firestore document with its links on the test server's port. */
     public static JSONObject document() throws Exception {
-        return new JSONObject(withPort(read(new File("stubs/firestore/radiolist/YOUR_DATABASE_KEY.json")),
-                Integer.parseInt(System.getProperty("stub.port"))));
+        int port = Integer.parseInt(System.getProperty("stub.port"));
+        JSONObject doc = new JSONObject(withPort(read(new File("stubs/firestore/radiolist/YOUR_DATABASE_KEY.json")), port));
+        String mailer = new String(Base64.getDecoder().decode(doc.getString("suggestion_hash")), StandardCharsets.UTF_8);
+        return doc.put("suggestion_hash", Base64.getEncoder().encodeToString(withPort(mailer, port).getBytes(StandardCharsets.UTF_8)));
     }
 
     public static void writeDocument(JSONObject doc) throws Exception {

@@ -1,0 +1,79 @@
+package com.lanmetia.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.lanmetia.players.RadioPlayerActivity;
+import com.lanmetia.players.UstreamPlayerActivity;
+import com.lanmetia.players.YoutubePlayerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private Application app;
+    private SearchActivity search;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.port();
+        Host.loadStations();
+        app = RuntimeEnvironment.getApplication();
+        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+    }
+
+    private void searchFor(String text) {
+        ((EditText) search.findViewById(R.id.searchName)).setText(text);
+        search.findViewById(R.id.searchSubmit).performClick();
+        Host.idle();
+    }
+
+    private String tapResult(int position) {
+        Host.tap((GridView) search.findViewById(R.id.searchResult), position);
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void matchesFillTheGridAndATapOpensThePlayer() {
+        searchFor("hits");
+        assertEquals("Showing 2 stations", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.searchResultHolder).getVisibility());
+        GridView results = search.findViewById(R.id.searchResult);
+        assertEquals(2, results.getAdapter().getCount());
+        assertEquals(YoutubePlayerActivity.class.getName(), tapResult(0));
+    }
+
+    @Test
+    public void eachStationOpensThePlayerItsSourcesAllow() {
+        searchFor("harbor");
+        assertEquals(UstreamPlayerActivity.class.getName(), tapResult(0));
+        searchFor("davao talk");
+        assertEquals(RadioPlayerActivity.class.getName(), tapResult(0));
+        searchFor("sunrise");
+        Host.tap((GridView) search.findViewById(R.id.searchResult), 0);
+        assertTrue(Host.texts(Host.dialog().getWindow().getDecorView()).contains("SELECT PLAYER FOR SUNRISE HITS"));
+        Host.clickInDialog(app.getString(R.string.popup_play_youtube));
+        assertEquals(YoutubePlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shortOrUnmatchedSearchesOnlyToast() {
+        searchFor("ab");
+        assertEquals("Invalid Search. Enter more letters!", ShadowToast.getTextOfLatestToast());
+        searchFor("zzzz");
+        assertEquals("No result found, please try another..", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, search.findViewById(R.id.searchResultHolder).getVisibility());
+    }
+}
