@@ -425,7 +425,7 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
 				}else{
 					webContent.loadUrl(getUstreamUrl(false));
 				}
-				radioService.updateNotificationStatus("", getResources().getString(R.string.notification_ustream_player));
+				radioService.updateNotificationStatus(null, getResources().getString(R.string.notification_ustream_player));
 			}else{
 				//Wi-Fi Only Option checked.
 				final AppCompatDialog dialog = new AppCompatDialog(UstreamPlayerActivity.this);

@@ -536,7 +536,7 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
 
                 // Called from onCreate, this reaches the local instance created there, not yet the
                 // bound service.
-                radioService.updateNotificationStatus("",getResources().getString(R.string.notification_youtube_player));
+                radioService.updateNotificationStatus(null,getResources().getString(R.string.notification_youtube_player));
 
             }else{
                 // The wifi-only dialog cannot be closed with back or an outside tap. OK closes it,

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerActivityTest {
@@ -119,6 +122,16 @@ public class RadioPlayerActivityTest {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:027654321", dial.getDataString());
+    }
+
+    @Test
+    public void swipeAcrossThePlayerIsReported() {
+        RadioPlayerActivity player = open(8);
+        View holder = player.findViewById(R.id.mainPlayerHolder);
+        View.OnTouchListener swipe = shadowOf(holder).getOnTouchListener();
+        swipe.onTouch(holder, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        swipe.onTouch(holder, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 210, 0));
+        assertEquals("RightToLeftSwipe", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Bundle;
 
 import com.lanmetia.radio.Host;
@@ -125,6 +126,28 @@ public class MainRadioServiceTest {
     }
 
     @Test
+    public void audioFocusLossPausesThePlayer() {
+        server.enqueue(icyStream("Artist - Song"));
+        service.setupPlayer(server.url("/live").toString(), station);
+        waitForAction("PLAYING", 1);
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        waitForAction("PAUSED", 1);
+        assertFalse(service.isPlaying());
+        assertTrue(service.getRadioStatus());
+    }
+
+    @Test
+    public void sleepTimerStopsPlaybackWhenItRunsOut() {
+        server.enqueue(icyStream("Artist - Song"));
+        service.setupPlayer(server.url("/live").toString(), station);
+        waitForAction("PLAYING", 1);
+        service.startShutdownTimer(1);
+        Host.waitFor("the timer", () -> !service.getRadioStatus());
+        assertEquals("TIMER", service.getShutdownTimer());
+    }
+
+    @Test
     public void metadataRulesPickTheNowPlayingText() {
         String[][] cases = {
                 {null, null, null, "LIVE"},
@@ -169,7 +192,7 @@ public class MainRadioServiceTest {
         service.setStreamArray(new ArrayList<>(Arrays.asList(deadUrl)));
 
         service.setupPlayer(deadUrl, station);
-        Host.waitFor("the reconnect notice", () -> "Reconnecting...".equals(String.valueOf(lastNotificationText())));
+        Host.waitFor("the reconnect notice " + actions, () -> "Reconnecting...".equals(String.valueOf(lastNotificationText())));
         assertFalse(actions.contains("RECONNECTING"));
         assertEquals(1, gt.getCounter());
     }
