@@ -39,6 +39,8 @@ import se.greenbird.exoplayershoutcast.Metadata;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainRadioServiceTest {
+    /** Nothing listens on port 1, so connecting is refused at once. */
+    private static final String DEAD_URL = "http://127.0.0.1:1/down";
     private final List<String> actions = new CopyOnWriteArrayList<>();
     private Application app;
     private MainRadioService service;
@@ -166,10 +168,7 @@ public class MainRadioServiceTest {
 
     @Test
     public void reconnectMovesThroughTheStoredStreams() throws Exception {
-        MockWebServer dead = new MockWebServer();
-        dead.start();
-        String deadUrl = dead.url("/down").toString();
-        dead.shutdown();
+        String deadUrl = DEAD_URL;
         String liveUrl = server.url("/live").toString();
         server.enqueue(icyStream("Artist - Song"));
         service.setStreamArray(new ArrayList<>(Arrays.asList(deadUrl, liveUrl)));
@@ -185,14 +184,11 @@ public class MainRadioServiceTest {
     public void autoReconnectOffSchedulesNoRetry() throws Exception {
         GetThis gt = new GetThis(app);
         gt.saveThisString("autoreconnect", "off");
-        MockWebServer dead = new MockWebServer();
-        dead.start();
-        String deadUrl = dead.url("/down").toString();
-        dead.shutdown();
+        String deadUrl = DEAD_URL;
         service.setStreamArray(new ArrayList<>(Arrays.asList(deadUrl)));
 
         service.setupPlayer(deadUrl, station);
-        Host.waitFor("the reconnect notice " + actions, () -> "Reconnecting...".equals(String.valueOf(lastNotificationText())));
+        Host.waitFor("the reconnect notice", () -> "Reconnecting...".equals(String.valueOf(lastNotificationText())));
         assertFalse(actions.contains("RECONNECTING"));
         assertEquals(1, gt.getCounter());
     }

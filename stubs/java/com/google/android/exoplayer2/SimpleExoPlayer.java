@@ -56,23 +56,36 @@ public class SimpleExoPlayer implements ExoPlayer {
             while ((read = opened.read(buffer, 0, buffer.length)) != -1) {
                 if (first && read > 0) {
                     first = false;
-                    post(listener -> listener.onTracksChanged(new TrackGroupArray(), new TrackSelectionArray()));
-                    changeState(STATE_READY);
+                    synchronized (this) {
+                        if (dataSource == opened) {
+                            post(listener -> listener.onTracksChanged(new TrackGroupArray(), new TrackSelectionArray()));
+                            changeState(STATE_READY);
+                        }
+                    }
                 }
             }
-            if (dataSource == opened) {
-                changeState(STATE_ENDED);
+            synchronized (this) {
+                if (dataSource == opened) {
+                    changeState(STATE_ENDED);
+                }
             }
         } catch (IOException e) {
-            if (dataSource == opened) {
-                post(listener -> listener.onPlayerError(new ExoPlaybackException(e)));
+            synchronized (this) {
+                if (dataSource == opened) {
+                    playbackState = STATE_IDLE;
+                    post(listener -> listener.onPlayerError(new ExoPlaybackException(e)));
+                }
             }
         } finally {
             opened.close();
         }
     }
 
-    public void setPlayWhenReady(boolean playWhenReady) {
+    /**
+     * Reports the state the player is in at this moment; state changes and their reports are made
+     * under one lock, so the reports reach the listeners in the order the states changed.
+     */
+    public synchronized void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
         final int state = playbackState;
         post(listener -> listener.onPlayerStateChanged(playWhenReady, state));
@@ -86,7 +99,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         return TIME_UNSET;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         DataSource current = dataSource;
         dataSource = null;
         playbackState = STATE_IDLE;
@@ -101,7 +114,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         listeners.clear();
     }
 
-    private void changeState(int state) {
+    private synchronized void changeState(int state) {
         playbackState = state;
         post(listener -> listener.onPlayerStateChanged(playWhenReady, state));
     }
