@@ -54,14 +54,6 @@ public class RadioPlayerActivityTest {
         return Robolectric.buildActivity(RadioPlayerActivity.class, intent).setup().get();
     }
 
-    private boolean isFavorite(int id) {
-        DatabaseManager db = new DatabaseManager(app);
-        db.open();
-        boolean favorite = db.isFavorite(id);
-        db.close();
-        return favorite;
-    }
-
     @Test
     public void radioOnlyStationFromTheListPlaysItsFirstStream() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -82,9 +74,9 @@ public class RadioPlayerActivityTest {
     public void favoritesButtonAddsAndRemovesTheStation() {
         RadioPlayerActivity player = open(8);
         player.findViewById(R.id.btnFavorites).performClick();
-        assertTrue(isFavorite(8));
+        assertTrue(Host.isFavorite(8));
         player.findViewById(R.id.btnFavorites).performClick();
-        assertFalse(isFavorite(8));
+        assertFalse(Host.isFavorite(8));
     }
 
     @Test
@@ -143,7 +135,7 @@ public class RadioPlayerActivityTest {
         RadioPlayerActivity player = Robolectric.buildActivity(RadioPlayerActivity.class,
                 new Intent(app, RadioPlayerActivity.class).putExtra("id", 99)).create().get();
         assertTrue(player.isFinishing());
-        assertFalse(isFavorite(99));
+        assertFalse(Host.isFavorite(99));
         assertTrue(new GetThis(app).getThisBoolean("deleteinfavorites", false));
     }
 }

@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import com.lanmetia.activity.StationAbout;
-import com.lanmetia.database.DatabaseManager;
 import com.lanmetia.radio.Host;
 import com.lanmetia.radio.R;
 import com.lanmetia.services.MainRadioService;
@@ -49,18 +48,10 @@ public class WebPlayersTest {
         return shadowOf((WebView) player.findViewById(R.id.webContent)).getLastLoadedUrl();
     }
 
-    private boolean isFavorite(int id) {
-        DatabaseManager db = new DatabaseManager(app);
-        db.open();
-        boolean favorite = db.isFavorite(id);
-        db.close();
-        return favorite;
-    }
-
     /** Favorites, share, the sleep timer and the more menu, the same on both web players. */
     private void useControls(Activity player, int id, String stationName) {
         player.findViewById(R.id.btnFavorites).performClick();
-        assertTrue(isFavorite(id));
+        assertTrue(Host.isFavorite(id));
         player.findViewById(R.id.btnShare).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());

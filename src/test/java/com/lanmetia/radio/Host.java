@@ -170,6 +170,14 @@ public final class Host {
         db.close();
     }
 
+    public static boolean isFavorite(int id) {
+        DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+        db.open();
+        boolean favorite = db.isFavorite(id);
+        db.close();
+        return favorite;
+    }
+
     /** The visible text of a view tree, one line per shown TextView. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

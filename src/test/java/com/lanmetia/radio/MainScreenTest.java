@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,18 @@ public class MainScreenTest {
         assertEquals(app.getString(R.string.custom_limit_title),
                 ((TextView) Host.dialog().findViewById(R.id.titleDialog)).getText().toString());
         assertTrue(Host.dialog().findViewById(R.id.customRadioName) == null);
+    }
+
+    @Test
+    public void settingsChangesShowWhenTheScreenResumes() {
+        GetThis gt = new GetThis(app);
+        gt.saveThisString("layout", "grid");
+        gt.saveThisString("recreate", "yes");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idle();
+        assertEquals("no", gt.getThisString("recreate", ""));
+        Host.choose(controller.get(), "CEBU");
+        assertEquals(2, ((GridView) controller.get().findViewById(R.id.listContent)).getNumColumns());
     }
 
     @Test
