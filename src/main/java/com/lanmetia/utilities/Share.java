@@ -5,15 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.os.Environment;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.lanmetia.radio.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
  * Shares a station: as text naming it with the app's store link, or with a screenshot of the
- * activity's screen stored in the device's pictures.
+ * activity's screen.
  */
 public class Share {
     private Context context;
@@ -37,19 +41,25 @@ public class Share {
     }
 
     /**
-     * The screen is drawn into a bitmap and inserted into MediaStore, which needs the storage
-     * permission the players ask for first. A failure is only shown as a toast.
+     * The screen is drawn into a PNG in the app's pictures folder and shared through the app's
+     * FileProvider. A failure is only shown as a toast.
      */
     public void shareStationScreenshots(String stationName) {
         try {
             View screen = activity.getWindow().getDecorView().getRootView();
             Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(shot));
-            String stored = MediaStore.Images.Media.insertImage(context.getContentResolver(), shot, stationName, shareText(stationName));
+            File folder = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            folder.mkdirs();
+            File file = new File(folder, "screenshot.png");
+            FileOutputStream out = new FileOutputStream(file);
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             Intent send = new Intent(Intent.ACTION_SEND);
             send.setType("image/png");
             send.putExtra(Intent.EXTRA_TEXT, shareText(stationName));
-            send.putExtra(Intent.EXTRA_STREAM, Uri.parse(stored));
+            send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(Intent.createChooser(send, "SHARE " + stationName));
         } catch (Exception e) {
             e.printStackTrace();

@@ -117,6 +117,21 @@ public class RadioPlayerActivityTest {
     }
 
     @Test
+    public void shareSendsTheStationOrAScreenshotOfIt() {
+        RadioPlayerActivity player = open(8);
+        player.findViewById(R.id.btnShare).performClick();
+        Intent text = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("Davao Talk"));
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.lanmetia.radio"));
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(player).clickMenuItem(R.id.player_menu_share_screenshot);
+        Intent shot = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", shot.getType());
+        assertTrue(shot.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
     public void swipeAcrossThePlayerIsReported() {
         RadioPlayerActivity player = open(8);
         View holder = player.findViewById(R.id.mainPlayerHolder);
