@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -74,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         TextView slogan = (TextView) findViewById(R.id.toolbarSlogan);
         title.setText(getString(R.string.app_name));
         slogan.setText(getString(R.string.app_slogan));
-        slogan.setVisibility(TextView.VISIBLE);
+        slogan.setVisibility(View.VISIBLE);
     }
 
     @Override

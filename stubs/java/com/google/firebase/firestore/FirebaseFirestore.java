@@ -5,14 +5,13 @@ package com.google.firebase.firestore;
 
 public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
-    private FirebaseFirestoreSettings settings;
 
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
     }
 
     public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
-        this.settings = settings;
+        // the replacement has no cache to configure: every read goes to the file
     }
 
     public CollectionReference collection(String collectionPath) {
