@@ -79,6 +79,8 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
     private _Config conf;
     private ContentValues cv;
     private Bundle bun;
+    private ArrayList<String> streams;
+    private String stationName;
     private int id;
     private String from;
 
@@ -104,7 +106,6 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
             if (gt.getThisInt("oldid", 0) == id) {
                 Log.i(TAG, "Same ID: Continue playing.. Don't setup Player");
             } else {
-                ArrayList<String> streams = getServerArrays();
                 if (!streams.isEmpty()) {
                     radioService.setStreamArray(streams);
                 }
@@ -125,7 +126,7 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
             }
             Bundle params = new Bundle();
             params.putInt("radio_id", id);
-            params.putString("radio_name", new TitleCleaner().cleanNow(cv.getAsString("station_name")));
+            params.putString("radio_name", stationName);
             params.putString("radio_region", cv.getAsString("station_region"));
             params.putString("radio_referrer", from);
             params.putString("player_type", "Radio Player");
@@ -182,7 +183,8 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
         ((AppBarLayout) findViewById(R.id.appBarLayout)).setBackgroundResource(gt.getGradientTheme());
         toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
         toolbarSlogan = (TextView) findViewById(R.id.toolbarSlogan);
-        String stationName = new TitleCleaner().cleanNow(cv.getAsString("station_name"));
+        stationName = new TitleCleaner().cleanNow(cv.getAsString("station_name"));
+        streams = getServerArrays();
         toolbarTitle.setText(stationName);
         toolbarTitle.setSelected(true);
         gt.saveThisString("stationname", stationName);
@@ -252,13 +254,13 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private ArrayList<String> getServerArrays() {
-        ArrayList<String> streams = new ArrayList<>();
+        ArrayList<String> found = new ArrayList<>();
         for (String column : STREAM_COLUMNS) {
             if (!cv.getAsString(column).isEmpty()) {
-                streams.add(cv.getAsString(column));
+                found.add(cv.getAsString(column));
             }
         }
-        return streams;
+        return found;
     }
 
     @Override
@@ -280,8 +282,8 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
                     // A paused stream resumes; otherwise the station's first stream starts again.
                     if (radioService.isPaused()) {
                         radioService.exoPause();
-                    } else if (!getServerArrays().isEmpty()) {
-                        radioService.setupPlayer(getServerArrays().get(0), bun);
+                    } else if (!streams.isEmpty()) {
+                        radioService.setupPlayer(streams.get(0), bun);
                         radioService.setServerPosition(1);
                     }
                 }
@@ -293,7 +295,7 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
                 toggleFavorites();
                 break;
             case R.id.btnShare:
-                new Share(this, this).shareStationNew(new TitleCleaner().cleanNow(cv.getAsString("station_name")));
+                new Share(this, this).shareStationNew(stationName);
                 break;
             case R.id.btnTimer:
                 showTimerMenu(v);
@@ -457,7 +459,7 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
         btnFavorites.setImageDrawable(ContextCompat.getDrawable(this, liked ? R.drawable.btn_like_on_button : R.drawable.btn_like_off_button));
         Bundle favoritesBundle = new Bundle();
         favoritesBundle.putInt("radio_id", id);
-        favoritesBundle.putString("radio_name", new TitleCleaner().cleanNow(cv.getAsString("station_name")));
+        favoritesBundle.putString("radio_name", stationName);
         favoritesBundle.putString("favorite_action", liked ? "liked" : "unliked");
         mFirebaseAnalytics.logEvent("radio_favorites", favoritesBundle);
     }
@@ -602,7 +604,6 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String stationName = new TitleCleaner().cleanNow(cv.getAsString("station_name"));
         switch (item.getItemId()) {
             case android.R.id.home:
                 gotoHome();
@@ -636,7 +637,7 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
      */
     public void showMoreMenu(View view) {
         final ComHelper com = new ComHelper(this);
-        final String stationName = cv.getAsString("station_name");
+        final String listedName = cv.getAsString("station_name");
         final String[] social = {"social_facebook", "social_twitter", "social_instagram", "social_youtube"};
         final String[] socialTitles = {"FACEBOOK", "TWITTER", "INSTAGRAM", "YOUTUBE"};
         final int[] socialIcons = {R.drawable.menu_popup_social_facebook, R.drawable.menu_popup_social_twitter,
@@ -666,7 +667,7 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
                     case 0:
                         Intent about = new Intent(getApplicationContext(), StationAbout.class);
                         about.putExtra("station_id", id);
-                        about.putExtra("station_name", stationName);
+                        about.putExtra("station_name", listedName);
                         about.putExtra("station_description", cv.getAsString("station_description"));
                         about.putExtra("station_address", cv.getAsString("station_address"));
                         about.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -695,7 +696,7 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
                             public void onItemSelected(ActionMenuItem contact) {
                                 switch (contact.getItemId() / 10) {
                                     case 1:
-                                        com.openEmail(id, stationName, contact.getTitle());
+                                        com.openEmail(id, listedName, contact.getTitle());
                                         break;
                                     case 3:
                                         com.callTextMobile(contact.getTitle());
@@ -720,7 +721,7 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
                         reportMenu.setOnItemSelectedListener(new ActionMenu.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(ActionMenuItem report) {
-                                com.reportStation(id, stationName, report.getTitle(), report.getItemId() == 1
+                                com.reportStation(id, listedName, report.getTitle(), report.getItemId() == 1
                                         ? "You're Suggestion Has Been Sent" : "You're Message Has Been Sent");
                             }
                         });
