@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lanmetia.players.RadioPlayerActivity;
 import com.lanmetia.players.UstreamPlayerActivity;
@@ -20,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -37,7 +44,20 @@ public class SearchTest {
     private void searchFor(String text) {
         ((EditText) search.findViewById(R.id.searchName)).setText(text);
         search.findViewById(R.id.searchSubmit).performClick();
-        Host.idle();
+        // the first results arrive through a one-second crossfade
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The station names of the result rows that are on screen. */
+    private List<String> shownRows() {
+        GridView results = search.findViewById(R.id.searchResult);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (results.getChildAt(i).isShown()) {
+                names.add(((TextView) results.getChildAt(i).findViewById(R.id.tvStationName)).getText().toString());
+            }
+        }
+        return names;
     }
 
     private String tapResult(int position) {
@@ -46,13 +66,19 @@ public class SearchTest {
     }
 
     @Test
-    public void matchesFillTheGridAndATapOpensThePlayer() {
+    public void matchesShowOnScreenAndATapOpensThePlayer() {
         searchFor("hits");
         assertEquals("Showing 2 stations", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, search.findViewById(R.id.searchResultHolder).getVisibility());
+        assertEquals(Arrays.asList("Island Video Hits", "Sunrise Hits"), shownRows());
+        assertTrue(search.findViewById(R.id.searchName).isShown());
+        assertTrue(search.findViewById(R.id.searchSubmit).isShown());
         GridView results = search.findViewById(R.id.searchResult);
-        assertEquals(2, results.getAdapter().getCount());
-        assertEquals(YoutubePlayerActivity.class.getName(), tapResult(0));
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        Host.idle();
+        assertEquals(YoutubePlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        searchFor("harbor");
+        assertEquals(Arrays.asList("Harbor Live TV"), shownRows());
     }
 
     @Test
