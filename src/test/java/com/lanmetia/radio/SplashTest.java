@@ -65,6 +65,15 @@ public class SplashTest {
         return t != null && app.getString(title).equals(t.getText().toString());
     }
 
+    /** How many of dialog_box's three buttons the latest dialog shows. */
+    private int shownButtons() {
+        int shown = 0;
+        for (int id : new int[]{R.id.btn_left, R.id.btn_center, R.id.btn_right}) {
+            shown += Host.dialog().findViewById(id).isShown() ? 1 : 0;
+        }
+        return shown;
+    }
+
     private boolean termsShown() {
         return Host.dialog() != null && Host.dialog().isShowing() && Host.dialog().findViewById(R.id.toc_content) != null;
     }
@@ -131,6 +140,7 @@ public class SplashTest {
                 .put("databaselink2", Host.url("missing/")).put("databaselink3", Host.url("missing/")));
         startSplash();
         Host.waitFor("the retry dialog", () -> dialogTitled(R.string.splash_dialog_database_error_title));
+        assertEquals(2, shownButtons());
 
         Host.clickInDialog(app.getString(R.string.dialog_button_load));
         Host.waitFor("the terms", this::termsShown);
@@ -157,6 +167,7 @@ public class SplashTest {
         startSplash();
         Host.idle();
         assertTrue(dialogTitled(R.string.dialog_title_connection_problem));
+        assertEquals(2, shownButtons());
         Host.clickInDialog(app.getString(R.string.dialog_button_retry));
         assertTrue(Host.startNext() instanceof SplashActivity);
     }
@@ -173,6 +184,7 @@ public class SplashTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         SplashActivity splash = startSplash();
         assertTrue(dialogTitled(R.string.pro_version_detected));
+        assertEquals(2, shownButtons());
 
         Host.clickInDialog(app.getString(R.string.run_pro_version));
         assertEquals("com.lanmetia.playerpro", shadowOf(app).getNextStartedActivity().getPackage());
