@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanmetia.activity.Suggestions;
@@ -72,8 +74,12 @@ public class MainScreenTest {
         assertEquals("CEBU STATIONS", ((TextView) main.findViewById(R.id.toolbarTitle)).getText().toString());
         assertEquals(3, grid().getAdapter().getCount());
         assertEquals("Coastal Country", name(0));
-        final View first = row(0);
-        Host.waitFor("the logo", () -> first.findViewById(R.id.ivStationLogos).getVisibility() == View.VISIBLE);
+        // the row the grid laid out itself: a second row of the same logo could lose its load to it
+        Host.waitFor("the logo", () -> grid().getChildCount() > 0
+                && grid().getChildAt(0).findViewById(R.id.ivStationLogos).isShown());
+        ImageView logo = grid().getChildAt(0).findViewById(R.id.ivStationLogos);
+        // the station's 64 px logo, not the 96 px default_logo of a failed load
+        assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
