@@ -164,7 +164,7 @@ public class PlayerReportActivity extends AppCompatActivity {
     }
 
     public boolean isEmailValid(String email) {
-        String regex = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String regex = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
@@ -206,7 +206,7 @@ public class PlayerReportActivity extends AppCompatActivity {
                 @Override
                 public void callback(String callbackurl, JSONObject json, AjaxStatus status) {
                     Log.i("AJAX RESULTS CODE", status.getCode() + "");
-                    String resultmessage = "";
+                    String resultmessage = "Unknown problem. Please try again later";
                     try {
                         Log.i("JSON", json + "");
                         // The progress dialog is closed before the reply is parsed, so it goes
@@ -229,9 +229,10 @@ public class PlayerReportActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         showDialog("Failed", "Unknown problem. Please try again later");
+                        return;
                     }
-                    // The server reports success as the string "1". A null reply leaves
-                    // resultmessage empty, so the error dialog then shows no text.
+                    // The server reports success as the string "1". A null reply keeps the
+                    // unknown-problem text for the error dialog.
                     if ("1".equals(results)) {
                         successHolder.setVisibility(View.VISIBLE);
                         formHolder.setVisibility(View.GONE);

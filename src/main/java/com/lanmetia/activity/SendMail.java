@@ -271,7 +271,7 @@ public class SendMail extends AppCompatActivity {
     public boolean isEmailValid(String email) {
         boolean isValid = false;
 
-        String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression);
         java.util.regex.Matcher matcher = pattern.matcher(inputStr);
@@ -308,7 +308,7 @@ public class SendMail extends AppCompatActivity {
             // The server gets two bodies: "message" is this HTML version with a footer,
             // "shortmessage" is the plain text the user typed.
             String msg = message.getText().toString()+"<br/><br/><hr/>This message was sent using " +
-                    "<a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>"+gt.getThisString("name", getString(R.string.app_name).toString().toString())+"<b/></a> App for Android." +
+                    "<a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>"+gt.getThisString("name", getString(R.string.app_name).toString().toString())+"</b></a> App for Android." +
                     "<br/><b>App Version:</b> 4.33.98" +
                     "<br/><b>Origin:</b>"+getString(R.string.app_name)+">"+station_name+"->Contact Station->Send Email";
 
@@ -341,7 +341,7 @@ public class SendMail extends AppCompatActivity {
                     Log.i("AJAX RESULTS CODE",""+status.getCode());
 
 
-                    String msg = "";
+                    String msg = "Unknown problem. Please try again later";
                     try {
                         Log.i("JSON", "" + json);
 
@@ -363,6 +363,7 @@ public class SendMail extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         showDialog("Failed","Unknown problem. Please try again later");
+                        return;
                     }
 
                     // Success needs response.status to equal the string "1"; otherwise the
@@ -391,7 +392,7 @@ public class SendMail extends AppCompatActivity {
         Intent i = new Intent(Intent.ACTION_SEND);
         String body = "<b>Messages:</b><br/>"+message.getText().toString()+"<br/><br/><hr/>" +
                 "This message was sent using " +
-                "<a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>"+gt.getThisString("name", getString(R.string.app_name).toString().toString())+"<b/></a> App for Android." +
+                "<a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>"+gt.getThisString("name", getString(R.string.app_name).toString().toString())+"</b></a> App for Android." +
                 "<br/><b>App Version:</b> 4.33.98" +
                 "<br/><b>Origin:</b>"+station_name+"->Contact Station->Send Email";
 

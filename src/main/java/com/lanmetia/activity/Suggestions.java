@@ -147,6 +147,7 @@ public class Suggestions extends AppCompatActivity{
 		// and written back afterwards.
 		String strName = name.getText().toString();
 		String strPhone = phone.getText().toString();
+		String strEmail = email.getText().toString();
 		String strSubject = subject.getText().toString();
 		String strMessage = message.getText().toString();
 		int intScrollLayout = sv.getVisibility();
@@ -158,6 +159,7 @@ public class Suggestions extends AppCompatActivity{
 		
 		name.setText(strName);
 		phone.setText(strPhone);
+		email.setText(strEmail);
 		subject.setText(strSubject);
 		message.setText(strMessage);
 		
@@ -269,7 +271,7 @@ public class Suggestions extends AppCompatActivity{
 
 		boolean isValid = false;
 
-		String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression);
@@ -307,7 +309,7 @@ public class Suggestions extends AppCompatActivity{
 			String url = new String(Base64.decode(gt.getThisString("suggestion_hash","").toString(),Base64.DEFAULT))+"suggestions&cacheFrom="+System.currentTimeMillis();
 			// HTML body: the typed message followed by a footer with the store link, app name,
 			// version and origin; "shortmessage" carries the plain text.
-			String mail_message = message.getText().toString()+"<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="+this.getApplicationContext().getPackageName()+"\"><b>"+gt.getThisString("name",getString(R.string.app_name).toString().toString())+"<b/></a> App for Android.<br/><b>App Version:</b> 4.33.98<br/><b>Origin:</b>"+getString(R.string.app_name)+">Suggestions";
+			String mail_message = message.getText().toString()+"<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="+this.getApplicationContext().getPackageName()+"\"><b>"+gt.getThisString("name",getString(R.string.app_name).toString().toString())+"</b></a> App for Android.<br/><b>App Version:</b> 4.33.98<br/><b>Origin:</b>"+getString(R.string.app_name)+">Suggestions";
 
 			Map<String, Object> params = new HashMap<>();
 
@@ -359,12 +361,13 @@ public class Suggestions extends AppCompatActivity{
 							strMessage = json.getJSONObject("response").getString("message").toString();
 							Log.i("JSON RESULTS", results);
 						} else {
-							strMessage = "";
+							strMessage = "Unknown problem. Please try again later";
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 						showDialog("Failed","Unknown problem. Please try again later");
+						return;
 					}
 					// Only status "1" counts as success: the form is hidden and the confirmation
 					// shown. Backslashes are stripped from the server text before display.

@@ -3,6 +3,7 @@ package com.lanmetia.adapters;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,13 +97,11 @@ public class SimpleCursorAdapters extends SimpleCursorAdapter {
 		
 		
 		
-		// the loader is a singleton, so a previous configuration is replaced
-		if(imageLoader.isInited()){
-			// Every new adapter resets the process-wide loader, and this affects all its other
-			// users.
-			imageLoader.destroy();
+		// the loader is a singleton: the first adapter configures it, and later adapters share it
+		// as it is, so the loads other lists still have pending go on
+		if(!imageLoader.isInited()){
+			imageLoader.init(imageLoaderConfig);
 		}
-		imageLoader.init(imageLoaderConfig);
 		
 		
 		displayImageOptions = new DisplayImageOptions.Builder()
@@ -147,11 +146,16 @@ public class SimpleCursorAdapters extends SimpleCursorAdapter {
 			viewHolder.band.setText(mCursor.getString(radioBandIndex));
 			viewHolder.radioID.setText(mCursor.getString(radioId));
 
-			String strURL=mCursor.getString(radioLogoIndex).toString();
+			final String strURL=mCursor.getString(radioLogoIndex);
+			// A recycled row shows its loading panel again until this station's logo arrives.
+			viewHolder.logoUrl = strURL;
+			viewHolder.loadingHolder.setVisibility(View.VISIBLE);
+			viewHolder.logo.setVisibility(View.GONE);
 
 			try {
 				// loadImage is not bound to a view, so the listener itself hides the loading panel
-				// and shows the logo. A failed load falls back to default_logo.
+				// and shows the logo, unless the row has since been bound to another logo. A failed
+				// load falls back to default_logo.
 				imageLoader.loadImage(strURL,displayImageOptions, new SimpleImageLoadingListener(){
 
 					 @Override
@@ -162,6 +166,7 @@ public class SimpleCursorAdapters extends SimpleCursorAdapter {
 					 @Override
 					 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						 super.onLoadingFailed(imageUri, view, failReason);
+						 if (!TextUtils.equals(strURL, viewHolder.logoUrl)) return;
 						 viewHolder.loadingHolder.setVisibility(View.GONE);
 						 viewHolder.logo.setVisibility(View.VISIBLE);
 						 viewHolder.logo.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_logo));
@@ -170,6 +175,7 @@ public class SimpleCursorAdapters extends SimpleCursorAdapter {
 					 @Override
 					 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						 super.onLoadingComplete(imageUri, view, loadedImage);
+						 if (!TextUtils.equals(strURL, viewHolder.logoUrl)) return;
 
 						 viewHolder.loadingHolder.setVisibility(View.GONE);
 						 viewHolder.logo.setVisibility(View.VISIBLE);
@@ -196,6 +202,7 @@ public class SimpleCursorAdapters extends SimpleCursorAdapter {
 		public ImageView logo;
 
 		public LinearLayout loadingHolder;
+		public String logoUrl;
 	}
 
 }

@@ -220,7 +220,7 @@ public class DatabaseManager
             {
                 for(int i=0; i<cursor.getColumnCount(); i++)
                 {
-                    if(!cursor.getString(i).isEmpty()) {
+                    if(cursor.getString(i) != null && !cursor.getString(i).isEmpty()) {
                         result.put(cursor.getColumnName(i).toString(), cursor.getString(i).toString());
                     }
                     else
@@ -233,6 +233,7 @@ public class DatabaseManager
 
             while (cursor.moveToNext());
         }
+        cursor.close();
 
         return result;
     }
@@ -291,8 +292,10 @@ public class DatabaseManager
             cursor.moveToFirst();
             if (cursor.getCount() == 0)
             {
+                cursor.close();
                 return false;
             }
+            cursor.close();
         }
 
         return true;
@@ -311,8 +314,10 @@ public class DatabaseManager
             cursor.moveToFirst();
             if (cursor.getCount() == 0)
             {
+                cursor.close();
                 return false;
             }
+            cursor.close();
         }
 
         return true;
@@ -332,12 +337,15 @@ public class DatabaseManager
             cursor.moveToFirst();
             if (cursor.getCount() == 0)
             {
+                cursor.close();
                 return false;
             }
             else if (cursor.getColumnIndex("isyoutubeonly") == 1)
             {
+                cursor.close();
                 return true;
             }
+            cursor.close();
         }
 
         return false;
@@ -353,12 +361,15 @@ public class DatabaseManager
             cursor.moveToFirst();
             if (cursor.getCount() == 0)
             {
+                cursor.close();
                 return false;
             }
             else if (cursor.getColumnIndex("isustreamonly") == 1)
             {
+                cursor.close();
                 return true;
             }
+            cursor.close();
         }
 
         return false;
@@ -374,12 +385,15 @@ public class DatabaseManager
             cursor.moveToFirst();
             if (cursor.getCount() == 0)
             {
+                cursor.close();
                 return false;
             }
             else if (cursor.getColumnIndex("isyoutubeustreamonly") == 1)
             {
+                cursor.close();
                 return true;
             }
+            cursor.close();
         }
 
         return false;
@@ -461,10 +475,12 @@ public class DatabaseManager
             cursor.moveToFirst();
             if (cursor.getCount() == 0)
             {
+                cursor.close();
                 return false;
             }
             else
             {
+                cursor.close();
                 return true;
             }
         }
@@ -498,7 +514,7 @@ public class DatabaseManager
 
     /**
      * The sort key comes from the "favoritesorting" preference, default "date". Any other value
-     * sorts by name. The "date" order is station_id descending.
+     * sorts by name. The "date" order is the favorites row id descending, newest favorite first.
      */
     public Cursor getStationListsFromFavorites() throws SQLException
     {
@@ -509,7 +525,7 @@ public class DatabaseManager
         if("date".equals(favoritesSorting)){ isSortingDate = true;}
 
         if(isSortingDate){
-            sortBy = "station_id DESC";
+            sortBy = "FAVORITES._id DESC";
         } else {
             sortBy = "LOWER(station_name) ASC";
         }
@@ -561,7 +577,7 @@ public class DatabaseManager
             {
                 for(int i=0; i<cursor.getColumnCount(); i++)
                 {
-                    if(!cursor.getString(i).isEmpty()) {
+                    if(cursor.getString(i) != null && !cursor.getString(i).isEmpty()) {
                         result.put(cursor.getColumnName(i).toString(), cursor.getString(i).toString());
                     }
                     else
@@ -574,6 +590,7 @@ public class DatabaseManager
 
             while (cursor.moveToNext());
         }
+        cursor.close();
 
         return result;
     }
@@ -699,7 +716,7 @@ public class DatabaseManager
             {
                 for(int i=0; i<cursor.getColumnCount(); i++)
                 {
-                    if(!cursor.getString(i).isEmpty()) {
+                    if(cursor.getString(i) != null && !cursor.getString(i).isEmpty()) {
                         result.put(cursor.getColumnName(i).toString(), cursor.getString(i).toString());
                     }
                     else
@@ -712,6 +729,7 @@ public class DatabaseManager
 
             while (cursor.moveToNext());
         }
+        cursor.close();
 
         return result;
     }

@@ -76,6 +76,7 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
     private AudioManager audioManager;
     private TextView displayNowPlaying;
     private MainRadioService radioService;
+    private Timer playTimer;
     private Intent radioBinder;
     private RadioUpdateReceiver radioUpdateReceiver;
     private String from;
@@ -138,7 +139,7 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
                         displayNowPlaying.setText(radioService.getMetaData());
                     }
                 });
-                if(radioService.getBitrate()!=null || "null".equals(radioService.getBitrate())){
+                if(radioService.getBitrate()!=null && !"null".equals(radioService.getBitrate())){
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if(!"".equals(radioService.getBitrate().toString())){
@@ -352,6 +353,7 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
                     } else {
                         if (gt.getThisBoolean("smallbanner_show_light", true)) {
                             adsLoader.InitializeBanner(adsLayout, gt.getThisString("smallbanner_light", conf.rewarded_video_light), 5);
+                            adsLoader.getAdmobAds().setAdListener(admobAdsListener);
                             new Logger().log(TAG, "smallbanner_light - Small Portrait");
                         } else {
                             new Logger().log(TAG, "Ads disabled Light Small Portrait");
@@ -441,7 +443,7 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
                                 displayNowPlaying.setText(radioService.getMetaData());
                             }
                         });
-                    } else {
+                    } else if (!getServerArrays().isEmpty()) {
                         radioService.setupPlayer(getServerArrays().get(0),null);
                     }
                 }
@@ -596,6 +598,9 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
         // in onServiceConnected. Playback that is still running is left going; only an idle player
         // is stopped before unbinding.
         gt.saveThisInt("oldid",id);
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
         if (radioService != null) {
             if (!radioService.isPlaying()) {
                 radioService.exoStop();
@@ -624,10 +629,10 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
 
     public void updateMediaPlayerButtons() {
         if (radioService != null) {
-            // Buffering is checked first so that a stream that is still loading shows the stopped
+            // Buffering is checked first so that a stream that is still loading shows the buffering
             // layout even if other flags are also set. With no bound service, nothing changes.
             if (radioService.isBuffering()) {
-                buttonModeStop("initializePlayer");
+                buttonModeBuffering();
             } else {
                 if (radioService.isPaused()) {
                     buttonModePause();
@@ -745,7 +750,6 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
                 // timer.
                 switch (item.getItemId()) {
                     case 0:
-                        radioService.stopShutdownTimer();
                         gt.saveThisString("timer", "off");
                         clearShutDownTimer();
                         if (radioService != null) {
@@ -999,12 +1003,16 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
 
     /**
      * The first line reads radioService directly, so this must only be called while the service
-     * reference is set. The ticker refreshes the elapsed time every second.
+     * reference is set. The ticker refreshes the elapsed time every second; it replaces the one an
+     * earlier call started, and onDestroy cancels it.
      */
     public void updatePlayTimer() {
         displayTimeProgress.setText(radioService.getPlayingTime());
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
+        playTimer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -1017,7 +1025,7 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
                 });
             }
         };
-        timer.schedule(doAsynchronousTask, 0, 1000);
+        playTimer.schedule(doAsynchronousTask, 0, 1000);
     }
 
     /**
@@ -1183,7 +1191,7 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
                                                     }
                                                 });
                                             }
-                                            if (radioService.getBitrate() != null || "null".equals(radioService.getBitrate())) {
+                                            if (radioService.getBitrate() != null && !"null".equals(radioService.getBitrate())) {
                                                 runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         if (!"".equals(radioService.getBitrate().toString())) {

@@ -158,6 +158,7 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
 			new Logger().log(TAG, e.getMessage());
 			new Toast(this).showToast("No WebView Installed!");
 			finish();
+			return;
 		}
 		// bindService is asynchronous. Until onServiceConnected runs, radioService is this locally
 		// constructed object. Calls made during onCreate, such as the notification update in
@@ -174,11 +175,12 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
 		cv = dm.getRadioStation(id);
 		// An empty result means the station is gone from the database. It is dropped from
 		// favorites, and a flag is saved only when that removal succeeds. None of the views below
-		// are set up, and bun stays null.
+		// are set up, bun stays null, and the activity finishes.
 		if(cv.size() == 0){
 			if(dm.removeInFavorites(id)){
 				gt.saveThisBoolean("deleteinfavorites", true, "onCreate");
 			}
+			finish();
 			Log.d(TAG, "No station found in database");
 		}else{
 			bun = new Bundle();
@@ -360,9 +362,9 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
 			webContent.clearCache(true);
 			webContent.destroy();
 		}
-		// radioConnection is a final field set at construction, so this check always passes. The
-		// unbind pairs with bindService in onCreate.
-		if(radioConnection != null){
+		// radioBinder is set just before bindService in onCreate, so the unbind pairs with it and
+		// is skipped when onCreate ended before binding.
+		if(radioBinder != null){
 			unbindService(radioConnection);
 		}
 	}
@@ -548,17 +550,15 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
 			break;
 			
 		case R.id.player_menu_share_screenshot:
-			// Once a rationale is due, only a toast is shown and no request is made. A grant only
-			// logs in onRequestPermissionsResult, so the user has to choose the screenshot item
-			// again to share.
+			// Once a rationale is due, a toast explains it before the request is made again. A
+			// grant only logs in onRequestPermissionsResult, so the user has to choose the
+			// screenshot item again to share.
 			if ( ContextCompat.checkSelfPermission( this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale( this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE ) ) {
 					new Toast(UstreamPlayerActivity.this).showToast("You must allow this app to write in your disk.");
 				}
-				else {
-					ActivityCompat.requestPermissions( this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
-							WRITE_PERMISSION_GRANTED );
-				}
+				ActivityCompat.requestPermissions( this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
+						WRITE_PERMISSION_GRANTED );
 			}
 			else {
 				new Share(this, UstreamPlayerActivity.this).shareStationScreenshots(new TitleCleaner().cleanNow(cv.getAsString("station_name")));
@@ -710,7 +710,6 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
 				// Cancelling stops the service countdown, clears the local ticker and hides the
 				// countdown row.
 				case 0:
-					radioService.stopShutdownTimer();
 					gt.saveThisString("timer", "off");
 					clearShutDownTimer();
 					if(radioService != null){
@@ -1252,6 +1251,10 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
                 }
                 radioService.updateBundle(bun);
             }
+            // A screen whose station was not found has finished without views to update.
+            if(isFinishing()){
+                return;
+            }
             if("on".equals(gt.getThisString("timer", "off"))){
             	new AnimateObject().startAnimateLayoutShow(displayTimerHolder);
     			updateShutDownTimerDisplay("SERVICE CONNECTION");
@@ -1334,10 +1337,9 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
     
     public void updateVolumeValue() {
     	try {
-    		// The percentage is taken over a fixed 15 steps, whatever max the seek bar was given.
-    		// For example, progress 7 gives 7 / 15 * 100 = 46.67, which shows as 46%. Progress of
-    		// 15 or more shows 100%.
-    		Double d = (((double) volumeSeekbar.getProgress() / 15) * 100) ;
+    		// The percentage is taken over the seek bar's max, the stream's volume steps. For
+    		// example, progress 7 of 15 gives 7 / 15 * 100 = 46.67, which shows as 46%.
+    		Double d = (((double) volumeSeekbar.getProgress() / volumeSeekbar.getMax()) * 100) ;
     		// The round trip through a string and a float only truncates toward zero, so 46.67
     		// becomes 46.
     		int p = (int) Float.valueOf(String.valueOf(d)).floatValue();
@@ -1346,15 +1348,14 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
     		}else {
     			displayVolumeStatusIndicator.setText("100%");
     		}
-    		// The ranges are open at both ends. A p of exactly 1, 30 or 80 matches no branch, so
-    		// the icon keeps whatever it showed before.
+    		// Every p has an icon: 0 mute, below 30 min, below 80 mid, 80 and above max.
     		if(p == 0) {
 				volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_volume_mute));
-    		}else if(p > 1 && p < 30){
+    		}else if(p < 30){
 				volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_volume_min));
-    		}else if(p > 30 && p < 80){
+    		}else if(p < 80){
 				volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_volume_mid));
-    		}else if(p > 80){
+    		}else{
 				volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_volume_max));
     		}
     	} catch (NumberFormatException e) {

@@ -141,6 +141,10 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
                 // handed null in that case.
                 radioService.updateBundle(bun);
             }
+            // A screen whose station was not found has finished without views to update.
+            if(isFinishing()){
+                return;
+            }
 
             // Restores the countdown row when a sleep timer was already running, for example after
             // a recreate. Otherwise the row is hidden.
@@ -217,6 +221,7 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
             new Logger().log(TAG,e.getMessage());
             new Toast(this).showToast("No WebView Installed!");
             finish();
+            return;
         }
         // bindService delivers onServiceConnected only after onCreate returns, so updateYoutube's
         // notification calls during onCreate go to this local instance rather than to null. The
@@ -239,12 +244,13 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
         cv = db.getRadioStation(id);
         // An id with no row means the station no longer exists. It is removed from favorites too,
         // and deleteinfavorites records that a favorite was dropped. The player UI is not set up
-        // in this case and bun stays null.
+        // in this case, bun stays null, and the activity finishes.
         if(cv.size() == 0) {
 
             if(db.removeInFavorites(id)){
                 gt.saveThisBoolean("deleteinfavorites",true,"onCreate");
             }
+            finish();
             Log.d(TAG, "No station found in database");
         }else{
             // bun identifies this station to the service, with type youtube.
@@ -452,7 +458,9 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
             webContent.clearCache(true);
             webContent.destroy(); // this will no longer be available to touch.
         }
-        if(radioConnection !=null){
+        // radioBinder is set just before bindService in onCreate, so the unbind is skipped when
+        // onCreate ended before binding.
+        if(radioBinder !=null){
             unbindService(radioConnection);
         }
     }
@@ -837,7 +845,6 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
             public void onItemSelected(ActionMenuItem item) {
                 switch (item.getItemId()) {
                     case 0:
-                        radioService.stopShutdownTimer();
                         gt.saveThisString("timer","off");
                         // The local ticker is cleared as well, and the preference goes to off so
                         // onServiceConnected hides the row the next time it runs.
@@ -1417,10 +1424,10 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
     public void updateVolumeValue(){
         try{
 
-            // The percentage uses 15 as its denominator. Progress 7 gives 7/15*100 = 46.67,
-            // truncated to 46%. Any result of 100 or more is shown as "100%".
+            // The percentage uses the seek bar's max, the stream's volume steps, as its
+            // denominator. Progress 7 of 15 gives 7/15*100 = 46.67, truncated to 46%.
             double doubleCurrentVolume = volumeSeekbar.getProgress();
-            double doubleMaxVolume = 15;
+            double doubleMaxVolume = volumeSeekbar.getMax();
             double doubleVolume = (doubleCurrentVolume/doubleMaxVolume)*100;
             int vol = (int)Float.valueOf(String.valueOf(doubleVolume)).floatValue();
 
@@ -1434,15 +1441,15 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
 
                 volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(),R.drawable.ic_volume_mute));
 
-            }else if(vol > 1 && vol < 30){
+            }else if(vol < 30){
 
                 volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(),R.drawable.ic_volume_min));
 
-            }else if(vol > 30 && vol < 80){
+            }else if(vol < 80){
 
                 volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(),R.drawable.ic_volume_mid));
 
-            }else if(vol > 80){
+            }else{
 
                 volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(),R.drawable.ic_volume_max));
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 
 import com.lanmetia.adapters.SimpleCursorAdapters;
@@ -128,8 +129,9 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
         try{
             SimpleCursorAdapters sca = new SimpleCursorAdapters(getActivity(), R.layout.list_row, c, fromField, toField, false);
             sca.notifyDataSetChanged();
-            stationGrid.smoothScrollToPosition(settings.getThisInt("lastposition", 0));
+            closeListedCursor();
             stationGrid.setAdapter(sca);
+            stationGrid.smoothScrollToPosition(settings.getThisInt("lastposition", 0));
             stationGrid.setOnItemClickListener(this);
         }catch(Exception e){e.printStackTrace();}
 
@@ -157,6 +159,7 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
             try{
                 SimpleCursorAdaptersCustomRadio sca = new SimpleCursorAdaptersCustomRadio(getActivity(), R.layout.list_row_custom, c, fromField, toField);
                 sca.notifyDataSetChanged();
+                closeListedCursor();
                 stationGrid.setAdapter(sca);
                 stationGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -247,6 +250,7 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
         }else{
             stationHolder.setVisibility(View.GONE);
             noResultHolder.setVisibility(View.VISIBLE);
+            c.close();
 
             new ButtonDesigner(getContext()).applyButtonGradients(addRadioFirst);
             addRadioFirst.setOnClickListener(new View.OnClickListener() {
@@ -345,6 +349,7 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
             return true;
         }else{
             new Toast(getContext()).showToast("Database Problem!");
+            myDb.close();
             return false;
         }
     }
@@ -471,6 +476,7 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
             try{
                 SimpleCursorAdapters sca = new SimpleCursorAdapters(getActivity(), R.layout.list_row, favs, fromField, toField, true);
                 sca.notifyDataSetChanged();
+                closeListedCursor();
                 stationGrid.setAdapter(sca);
                 stationGrid.setOnItemClickListener(this);
 
@@ -480,6 +486,7 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
             noResultHolder.setVisibility(View.VISIBLE);
             addRadioFirst.setVisibility(View.GONE);
             emptyMessage.setText(R.string.no_favorite_message);
+            favs.close();
         }
         myDb.close() ;
         updateHeader("favorites");
@@ -487,6 +494,13 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
 
     }
 
+
+    /** Closes the cursor of the list the grid shows, before a new list replaces it. */
+    private void closeListedCursor(){
+        if(stationGrid.getAdapter() != null){
+            ((CursorAdapter) stationGrid.getAdapter()).getCursor().close();
+        }
+    }
 
     public void updateHeader(String category){
         TextView header  = (TextView)getActivity().findViewById(R.id.toolbarTitle);
@@ -656,10 +670,11 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
+        // Pairs with the registration in onResume, so the receiver is registered once at a time.
         if(loadCompleted != null){
             getActivity().unregisterReceiver(loadCompleted);
         }
-        super.onDestroy();
+        super.onPause();
     }
 }

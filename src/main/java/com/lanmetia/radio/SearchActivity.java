@@ -229,6 +229,7 @@ public class SearchActivity extends AppCompatActivity implements ActionMenu.OnIt
 				// The term is passed through TitleCleaner before it goes into the analytics event.
 				params.putString("search_name", (new TitleCleaner()).cleanNow(searchName.getText().toString()));
 				mFirebaseAnalytics.logEvent("no_search_result", params);
+				cr.close();
 			}else{
 				// The view switch and the small banner happen only on the first search with
 				// results; later searches reuse the grid, which is already visible.
@@ -240,8 +241,9 @@ public class SearchActivity extends AppCompatActivity implements ActionMenu.OnIt
 					if(System.currentTimeMillis()-lastWatched > (new _Config().showadsinterval)){
 						// Uses a combined condition instead of the early returns in onCreate,
 						// because returning here would skip showing the results below. adsLoader
-						// is only created in onCreate when these same conditions held there.
-						if (new GetAppType(this).isFree() && !gt.getThisBoolean("removeads", false)) {
+						// is only created in onCreate when these same conditions held there, so
+						// without it (the interval passed after onCreate) no banner is added.
+						if (adsLoader != null && new GetAppType(this).isFree() && !gt.getThisBoolean("removeads", false)) {
 							
 							if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 								if(gt.isDark()){
@@ -314,6 +316,10 @@ public class SearchActivity extends AppCompatActivity implements ActionMenu.OnIt
 			    try {
 			    	SimpleCursorAdapters adapter = new SimpleCursorAdapters(SearchActivity.this, R.layout.list_row, cr, from, to, false);
 			    	adapter.notifyDataSetChanged();
+			    	// The cursor of the results this search replaces is closed.
+			    	if (searchResult.getAdapter() != null) {
+			    		((SimpleCursorAdapters) searchResult.getAdapter()).getCursor().close();
+			    	}
 			    	searchResult.setAdapter(adapter);
 			    	searchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override

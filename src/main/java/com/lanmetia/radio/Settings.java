@@ -29,7 +29,6 @@ import com.lanmetia.utilities.GetDatabaseVersion;
 import com.lanmetia.utilities.GetThis;
 import com.google.android.material.appbar.AppBarLayout;
 
-import java.util.concurrent.ExecutionException;
 
 /**
  * Settings screen. Each section reads its stored value through GetThis, reflects it in the
@@ -165,44 +164,39 @@ public class Settings extends AppCompatActivity {
 
             appCompatDialog.show();
 
-            Long latestVersion;
-            try {
+            Long oldReadVersion = gt.getThisLong("databaseversion", 0L);
+            Log.d(TAG,"PRE Old Version: "+oldReadVersion);
+            // The fetched version arrives in onPostExecute, on the UI thread, so the dialog shows
+            // meanwhile; no button is shown before it.
+            new GetDatabaseVersion(this) {
+                @Override
+                protected void onPostExecute(Long latestVersion) {
+                    // The stored version defaults to 0 when no download has been recorded, so any
+                    // positive latest version counts as newer.
+                    Long oldVersion = gt.getThisLong("databaseversion", 0L);
 
-                Long oldReadVersion = gt.getThisLong("databaseversion", 0L);
-                Log.d(TAG,"PRE Old Version: "+oldReadVersion);
-                // get() waits here for the fetched version before any button is shown.
-                latestVersion=new GetDatabaseVersion(this).execute().get();
+                    // An update is offered only for a strictly newer version. An equal or lower
+                    // version shows the up-to-date text with a single OK button.
+                    if(latestVersion>oldVersion){
 
+                        Log.d(TAG,"Current Version: "+latestVersion);
+                        Log.d(TAG,"Old Version: "+oldVersion);
 
-                // The stored version defaults to 0 when no download has been recorded, so any
-                // positive latest version counts as newer.
-                Long oldVersion = gt.getThisLong("databaseversion", 0L);
+                        messageDialog.setText(getResources().getString(R.string.setting_download_database_message_available));
+                        btn_left.setVisibility(View.VISIBLE);
+                        btn_center.setVisibility(View.VISIBLE);
 
-                // An update is offered only for a strictly newer version. An equal or lower
-                // version shows the up-to-date text with a single OK button.
-                if(latestVersion>oldVersion){
+                    }else{
+                        messageDialog.setText(getResources().getString(R.string.setting_download_database_message_uptodate));
+                        btn_left.setText(getResources().getString(R.string.dialog_button_ok));
+                        btn_left.setVisibility(View.VISIBLE);
+                        btn_center.setVisibility(View.GONE);
+                    }
 
-                    Log.d(TAG,"Current Version: "+latestVersion);
-                    Log.d(TAG,"Old Version: "+oldVersion);
+                    settingUpdateDatabase.setEnabled(true);
 
-                    messageDialog.setText(getResources().getString(R.string.setting_download_database_message_available));
-                    btn_left.setVisibility(View.VISIBLE);
-                    btn_center.setVisibility(View.VISIBLE);
-
-                }else{
-                    messageDialog.setText(getResources().getString(R.string.setting_download_database_message_uptodate));
-                    btn_left.setText(getResources().getString(R.string.dialog_button_ok));
-                    btn_left.setVisibility(View.VISIBLE);
-                    btn_center.setVisibility(View.GONE);
                 }
-
-                settingUpdateDatabase.setEnabled(true);
-
-            } catch (InterruptedException | ExecutionException e) {
-
-                e.printStackTrace(System.out);
-
-            }
+            }.execute();
 
             try{
                 // The dialog can only be closed through its buttons. If showing it throws, it is

@@ -230,75 +230,79 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             if (new Connection().checkNow(this)) {
                 updateUI(getResources().getString(R.string.splash_dialog_check_database));
-                try {
-                    // execute().get() waits on the calling thread until GetDatabaseVersion returns
-                    // its result.
-                    newversion = new GetDatabaseVersion(SplashActivity.this).execute().get();
-                    // A server version newer than the stored one sends the user through sign-in
-                    // and a full download. Otherwise the local data is kept and only a short
-                    // progress animation runs.
-                    if (newversion > gt.getThisLong("databaseversion", 0L)) {
-                        Log.d(TAG, "EXECUTE UPDATE");
-                        updateUI("NEW UPDATES AVAILABLE");
-                        authenticateUser(true);
-                    } else {
+                // The version is compared in onPostExecute, on the UI thread once GetDatabaseVersion
+                // returns its result, so the splash is not held while the version is fetched.
+                new GetDatabaseVersion(SplashActivity.this) {
+                    @Override
+                    protected void onPostExecute(Long result) {
+                        newversion = result;
+                        // A server version newer than the stored one sends the user through sign-in
+                        // and a full download. Otherwise the local data is kept and only a short
+                        // progress animation runs.
+                        if (newversion > gt.getThisLong("databaseversion", 0L)) {
+                            Log.d(TAG, "EXECUTE UPDATE");
+                            updateUI("NEW UPDATES AVAILABLE");
+                            authenticateUser(true);
+                        } else {
 
-                        progressBar.setVisibility(View.VISIBLE);
-                        ExecutorService executor = Executors.newFixedThreadPool(5);
-                        executor.execute(new Runnable() {
-                            @Override
-                            public void run() {
+                            progressBar.setVisibility(View.VISIBLE);
+                            ExecutorService executor = Executors.newFixedThreadPool(5);
+                            executor.execute(new Runnable() {
+                                @Override
+                                public void run() {
 
-                                // doWork sleeps 30 ms and adds one per call, so reaching 100 takes
-                                // about 3 seconds.
-                                while (mProgressStatus < 100) {
-                                    mProgressStatus = doWork();
-                                    // Update the progress bar
-                                    runOnUiThread(new Runnable() {
-                                        public void run() {
-                                            progressBar.setProgress(mProgressStatus);
-                                            updateUI(mProgressStatus + "%");
-                                            // Runs once the counter hits 100. Terms must be
-                                            // accepted before the main screen or the app-open ad
-                                            // is shown.
-                                            if (mProgressStatus >= 100) {
-                                                progressBar.setVisibility(View.INVISIBLE);
-                                                if (!gt.getThisBoolean("accepttoc", false)) {
-                                                    showTOC();
-                                                } else {
-                                                    Application application = getApplication();
+                                    // doWork sleeps 30 ms and adds one per call, so reaching 100 takes
+                                    // about 3 seconds.
+                                    while (mProgressStatus < 100) {
+                                        mProgressStatus = doWork();
+                                        // Each update shows the value of its own step, so only the
+                                        // last one goes on, however late the UI thread runs them.
+                                        final int progress = mProgressStatus;
+                                        // Update the progress bar
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                progressBar.setProgress(progress);
+                                                updateUI(progress + "%");
+                                                // Runs once the counter hits 100. Terms must be
+                                                // accepted before the main screen or the app-open ad
+                                                // is shown.
+                                                if (progress >= 100) {
+                                                    progressBar.setVisibility(View.INVISIBLE);
+                                                    if (!gt.getThisBoolean("accepttoc", false)) {
+                                                        showTOC();
+                                                    } else {
+                                                        Application application = getApplication();
 
-                                                    // Without the AppOpen application class no ad can be
-                                                    // shown, so the main screen opens at once.
-                                                    if (!(application instanceof AppOpen)) {
-                                                        Log.e(TAG, "Failed to cast application to MyApplication.");
-                                                        launchMainActivity();
-                                                        return;
+                                                        // Without the AppOpen application class no ad can be
+                                                        // shown, so the main screen opens at once.
+                                                        if (!(application instanceof AppOpen)) {
+                                                            Log.e(TAG, "Failed to cast application to MyApplication.");
+                                                            launchMainActivity();
+                                                            return;
+                                                        }
+                                                        ((AppOpen) application).showAdIfAvailable(
+                                                                SplashActivity.this,
+                                                                new AppOpen.OnShowAdCompleteListener() {
+                                                                    @Override
+                                                                    public void onShowAdComplete() {
+                                                                        launchMainActivity();
+                                                                    }
+                                                                });
+
                                                     }
-                                                    ((AppOpen) application).showAdIfAvailable(
-                                                            SplashActivity.this,
-                                                            new AppOpen.OnShowAdCompleteListener() {
-                                                                @Override
-                                                                public void onShowAdComplete() {
-                                                                    launchMainActivity();
-                                                                }
-                                                            });
-
                                                 }
                                             }
-                                        }
-                                    });
-                                }
+                                        });
+                                    }
 
-                            }
-                        });
+                                }
+                            });
+                            // The one task runs to its end, and then the pool's thread ends.
+                            executor.shutdown();
+                        }
+                        Log.d(TAG, "RESULT " + newversion);
                     }
-                    Log.d(TAG, "RESULT " + newversion);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                }.execute();
             } else {
                 showNetworkFailedDialog("", "");
             }
@@ -496,7 +500,7 @@ public class SplashActivity extends AppCompatActivity {
                             DocumentSnapshot document = task.getResult();
                             Log.d(TAG, "----------------Document Status----------------");
                             Log.d(TAG, "----------------" + document + "----------------");
-                            if (document != null) {
+                            if (document != null && document.exists()) {
                                 Log.d(TAG, "----------------Document not null----------------");
                                 updateUI(getResources().getString(R.string.splash_fetch_complete));
                                 gt.saveThisString("databaselink1", task.getResult().getString("databaselink1"));
@@ -505,37 +509,38 @@ public class SplashActivity extends AppCompatActivity {
 
                                 gt.saveThisString("listbanner_dark", task.getResult().getString("listbanner_dark"));
                                 // Flags arrive as strings. Boolean.valueOf returns true only for
-                                // "true" in any letter case, and any other text gives false.
-                                gt.saveThisBoolean("listbanner_show_dark", Boolean.valueOf(task.getResult().getString("listbanner_show_dark").toString()), "Splash");
+                                // "true" in any letter case, and any other text or a missing
+                                // field gives false.
+                                gt.saveThisBoolean("listbanner_show_dark", Boolean.valueOf(task.getResult().getString("listbanner_show_dark")), "Splash");
                                 gt.saveThisString("smallbanner_dark", task.getResult().getString("smallbanner_dark"));
-                                gt.saveThisBoolean("smallbanner_show_dark", Boolean.valueOf(task.getResult().getString("smallbanner_show_dark").toString()), "Splash");
+                                gt.saveThisBoolean("smallbanner_show_dark", Boolean.valueOf(task.getResult().getString("smallbanner_show_dark")), "Splash");
                                 gt.saveThisString("bigbanner_dark", task.getResult().getString("bigbanner_dark"));
-                                gt.saveThisBoolean("bigbanner_show_dark", Boolean.valueOf(task.getResult().getString("bigbanner_show_dark").toString()), "Splash");
+                                gt.saveThisBoolean("bigbanner_show_dark", Boolean.valueOf(task.getResult().getString("bigbanner_show_dark")), "Splash");
                                 gt.saveThisString("searchbanner_dark", task.getResult().getString("searchbanner_dark"));
-                                gt.saveThisBoolean("searchbanner_show_dark", Boolean.valueOf(task.getResult().getString("searchbanner_show_dark").toString()), "Splash");
+                                gt.saveThisBoolean("searchbanner_show_dark", Boolean.valueOf(task.getResult().getString("searchbanner_show_dark")), "Splash");
                                 gt.saveThisString("int_dark", task.getResult().getString("int_dark"));
-                                gt.saveThisBoolean("int_show_dark", Boolean.valueOf(task.getResult().getString("int_show_dark").toString()), "Splash");
+                                gt.saveThisBoolean("int_show_dark", Boolean.valueOf(task.getResult().getString("int_show_dark")), "Splash");
                                 // The native_dark fields are stored under the rewarded video keys.
                                 gt.saveThisString("rewarded_video_dark", task.getResult().getString("native_dark"));
-                                gt.saveThisBoolean("show_rewarded_video_dark", Boolean.valueOf(task.getResult().getString("native_show_dark").toString()), "Splash");
+                                gt.saveThisBoolean("show_rewarded_video_dark", Boolean.valueOf(task.getResult().getString("native_show_dark")), "Splash");
                                 gt.saveThisString("appopen_dark", task.getResult().getString("appopen_dark"));
                                 // The app-open unit and its flag come only from the dark fields;
                                 // there is no light counterpart.
-                                gt.saveThisBoolean("show_appopen", Boolean.valueOf(task.getResult().getString("appopen_show_dark").toString()), "Splash");
+                                gt.saveThisBoolean("show_appopen", Boolean.valueOf(task.getResult().getString("appopen_show_dark")), "Splash");
 
 
                                 gt.saveThisString("listbanner_light", task.getResult().getString("listbanner_light"));
-                                gt.saveThisBoolean("listbanner_show_light", Boolean.valueOf(task.getResult().getString("listbanner_show_light").toString()), "Splash");
+                                gt.saveThisBoolean("listbanner_show_light", Boolean.valueOf(task.getResult().getString("listbanner_show_light")), "Splash");
                                 gt.saveThisString("smallbanner_light", task.getResult().getString("smallbanner_light"));
-                                gt.saveThisBoolean("smallbanner_show_light", Boolean.valueOf(task.getResult().getString("smallbanner_show_light").toString()), "Splash");
+                                gt.saveThisBoolean("smallbanner_show_light", Boolean.valueOf(task.getResult().getString("smallbanner_show_light")), "Splash");
                                 gt.saveThisString("bigbanner_light", task.getResult().getString("bigbanner_light"));
-                                gt.saveThisBoolean("bigbanner_show_light", Boolean.valueOf(task.getResult().getString("bigbanner_show_light").toString()), "Splash");
+                                gt.saveThisBoolean("bigbanner_show_light", Boolean.valueOf(task.getResult().getString("bigbanner_show_light")), "Splash");
                                 gt.saveThisString("searchbanner_light", task.getResult().getString("searchbanner_light"));
-                                gt.saveThisBoolean("searchbanner_show_light", Boolean.valueOf(task.getResult().getString("searchbanner_show_light").toString()), "Splash");
+                                gt.saveThisBoolean("searchbanner_show_light", Boolean.valueOf(task.getResult().getString("searchbanner_show_light")), "Splash");
                                 gt.saveThisString("int_light", task.getResult().getString("int_light"));
-                                gt.saveThisBoolean("int_show_light", Boolean.valueOf(task.getResult().getString("int_show_light").toString()), "Splash");
+                                gt.saveThisBoolean("int_show_light", Boolean.valueOf(task.getResult().getString("int_show_light")), "Splash");
                                 gt.saveThisString("rewarded_video_light", task.getResult().getString("native_light"));
-                                gt.saveThisBoolean("show_rewarded_video_light", Boolean.valueOf(task.getResult().getString("native_show_light").toString()), "Splash");
+                                gt.saveThisBoolean("show_rewarded_video_light", Boolean.valueOf(task.getResult().getString("native_show_light")), "Splash");
 
                                 Log.d(TAG, "Links Download Success");
 
@@ -815,7 +820,8 @@ public class SplashActivity extends AppCompatActivity {
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject c = dataArray.getJSONObject(i);
                     // Every field of a row is stored under its JSON key as a string, whatever its
-                    // JSON type.
+                    // JSON type. A field the row lacks stays empty, not the previous row's value.
+                    cv.clear();
                     for (int p = 0; p < c.length(); p++) {
                         cv.put(c.names().get(p).toString(), c.getString(c.names().get(p).toString()));
                     }
@@ -831,6 +837,7 @@ public class SplashActivity extends AppCompatActivity {
                 hasProcessError = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                hasProcessError = true;
             }
 
             dbm.close();
@@ -851,8 +858,8 @@ public class SplashActivity extends AppCompatActivity {
             });
 
 
-            // Only a JSONException sets hasProcessError. Other exceptions are logged, and the run
-            // is then treated as complete.
+            // Any exception, such as a JSONException or a missing file, sets hasProcessError, so
+            // the data-error dialog is shown instead of completing the run.
             if (hasProcessError) {
                 updateUI(getResources().getString(R.string.splash_process_json_error));
                 showProcessAndRetry(getResources().getString(R.string.splash_dialog_data_error_title), getResources().getString(R.string.splash_dialog_data_error_message));

@@ -126,6 +126,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
     private Timer playTimer;
     private Timer shutTimer;
+    private Timer syncTimer;
     public Timer metadataTimer;
 
     private IBinder binder = new RadioBinder();
@@ -241,7 +242,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         // The Handler is bound to the thread running onCreate. The Timer thread only posts, so
         // SyncDatabase.sync runs on that thread.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        syncTimer = new Timer();
 
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -256,7 +257,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
         // 86400000 * 3 = 259,200,000 ms (72 hours), which fits in an int. The delay of 0 runs the
         // first sync immediately on creation.
-        timer.schedule(doAsynchronousTask, 0, 86400000 * 3); // execute every 3 days
+        syncTimer.schedule(doAsynchronousTask, 0, 86400000 * 3); // execute every 3 days
 
         new Logger().log(TAG, "onCreate");
 
@@ -274,12 +275,21 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
     @Override
     public void onDestroy() {
-        // The player is released before the notifications are cleared and the receiver is
-        // unregistered.
+        // The player is released before the timers, listeners and notifications are cleared and
+        // the receiver is unregistered.
         super.onDestroy();
 
         if (player != null) { player.release(); }
         if (mDatabase != null) {  mDatabase.onDisconnect(); }
+
+        // What onCreate started is stopped with it: the sync, play and sleep timers, the call
+        // listener and both audio focus requests.
+        syncTimer.cancel();
+        stopPlayTimer();
+        stopShutdownTimer();
+        if (mgr != null) { mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE); }
+        if (am != null) { am.abandonAudioFocus(this); }
+        releaseAudioFocusForAudio(this);
 
         exitNotification();
 
@@ -318,7 +328,8 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         bitrate = metadata.getBitrate();
 
         // Rules, in order. If artist and song are both null, the show name is used, "LIVE!" when
-        // the show is empty and "LIVE" when there is none. If both are empty, the text is "LIVE!".
+        // the show is empty and "LIVE" when there is none. If only one is null, the other is the
+        // text. If both are empty, the text is "LIVE!".
         // If either equals "Advert:", the text is "COMMERCIAL BREAK!". Otherwise it is "artist -
         // song", e.g. "A" and "B" give "A - B".
         if ( metadata.getArtist() == null && metadata.getSong() == null ) {
@@ -335,6 +346,10 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 }
 
             } else { metaData = "LIVE"; }
+
+        } else if ( metadata.getArtist() == null || metadata.getSong() == null ) {
+
+            metaData = metadata.getArtist() == null ? metadata.getSong() : metadata.getArtist();
 
         } else if ( "".equals(metadata.getArtist().toString()) && "".equals(metadata.getSong().toString()) ) {
 
@@ -501,10 +516,11 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
                                     } else {
 
+                                        // isPaused is kept, so a paused stream still offers RESUME
+                                        // and is resumed at the end of a call or on regaining focus.
                                         sendBroadcast(new Intent(MODE_STOPPED));
                                         isStopped = true;
                                         isPlaying = false;
-                                        isPaused = false;
                                         updateNotificationType("player.getPlayWhenReady().false");
                                     }
 
@@ -783,8 +799,10 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
             @Override
             public void run() {
 
-                // Ticks count only while playWhenReady is true, so paused time is not added.
-                if (player != null && player.getPlayWhenReady() == true) {
+                // Ticks count only while playWhenReady is true, so paused time is not added. The
+                // player is read once, since a stop on the main thread may null the field.
+                SimpleExoPlayer ticking = player;
+                if (ticking != null && ticking.getPlayWhenReady() == true) {
 
                     int secs, mins, hr;
                     timeCount++;
@@ -1494,7 +1512,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                            PendingIntent actionIntent1 = PendingIntent.getBroadcast(getBaseContext(), reqcode, action2, PendingIntent.FLAG_IMMUTABLE);
                            builder.addAction(R.drawable.ic_notification_media_pause, "PAUSE", actionIntent1);
 
-                           builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE));
+                           builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
                        } else if (isPaused) {
 
@@ -1508,7 +1526,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                            PendingIntent actionIntent1 = PendingIntent.getBroadcast(getBaseContext(), reqcode, action2, PendingIntent.FLAG_IMMUTABLE);
                            builder.addAction(R.drawable.ic_notification_media_play, "RESUME", actionIntent1);
 
-                           builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE));
+                           builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
                        } else {
 
@@ -1522,16 +1540,16 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                            PendingIntent actionIntent2 = PendingIntent.getBroadcast(getBaseContext(), reqcode, action2, PendingIntent.FLAG_IMMUTABLE);
                            builder.addAction(R.drawable.ic_notification_media_play, "PLAY", actionIntent2);
 
-                           builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE));
+                           builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                        }
 
                    } else if("ustream".equals(openbundle.getString("type")) || "youtube".equals(openbundle.getString("type"))) {
 
-                       builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE));
+                       builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
                     } else if("youtube".equals(openbundle.getString("type")) || "youtube".equals(openbundle.getString("type"))) {
 
-                       builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE));
+                       builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
                     } else if ("customradio".equals(openbundle.getString("type"))) {
 

@@ -84,7 +84,10 @@ public class AdsLoader {
         }
 
         // Each call builds a new AdView and replaces admobAds, so the resume, pause and destroy
-        // methods act only on the newest banner.
+        // methods act only on the newest banner; the one it replaces is destroyed first.
+        if (admobAds != null) {
+            admobAds.destroy();
+        }
         admobAds = new AdView(context);
         admobAds.setAdUnitId(bannerID);
         admobAds.setAdSize(adsize);
@@ -99,6 +102,7 @@ public class AdsLoader {
         // The container is cleared first, so repeated calls leave exactly one AdView in it.
         bannerView.removeAllViews();
         bannerView.addView(admobAds);
+        adsBanner = bannerView;
 
         Log.d(TAG, "InitializeBanner");
     }
@@ -106,17 +110,20 @@ public class AdsLoader {
     public InterstitialAd InitializeInterestial(String INTERSTITIALID, AdListener adListener) {
         AdRequest adrequest2 = new AdRequest.Builder().build();
         // Loading is asynchronous: the callbacks set or clear interstitial when the result
-        // arrives, after this method has already returned.
+        // arrives, after this method has already returned, so the returned ad is the one an
+        // earlier call loaded. adListener hears the outcome of this load.
         InterstitialAd.load(context, INTERSTITIALID, adrequest2, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitial = null;
+                adListener.onAdFailedToLoad(loadAdError);
                 Log.d("ADS", "initInterestial() - Failed to load ads");
             }
 
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 interstitial = interstitialAd;
+                adListener.onAdLoaded();
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdClicked() {
@@ -157,17 +164,21 @@ public class AdsLoader {
 
     public RewardedAd InitializeRewardedVideo(String REWARDEDVIDEOID, RewardedAdLoadCallback adListener) {
         AdRequest adrequest = new AdRequest.Builder().build();
-        // The ad unit ID comes from the stored "videoadsid" value.
+        // The ad unit ID comes from the stored "videoadsid" value. The load finishes after this
+        // method returns, so the returned ad is the one an earlier call loaded; adListener gets
+        // this load's ad or error.
         RewardedAd.load(context, gt.getThisString("videoadsid", ""), adrequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd rewardedAd) {
                 mRewardedVideoAd = rewardedAd;
+                adListener.onAdLoaded(rewardedAd);
                 Log.d("ADS", "initializeRewardedVideoAds() - onAdLoaded");
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 mRewardedVideoAd = null;
+                adListener.onAdFailedToLoad(loadAdError);
                 Log.d("ADS", "initializeRewardedVideoAds() - onAdFailedToLoad");
             }
         });
@@ -181,7 +192,7 @@ public class AdsLoader {
     }
 
     public void removeView(){
-        admobAds.removeView(adsBanner);
+        adsBanner.removeView(admobAds);
     }
 
     /**

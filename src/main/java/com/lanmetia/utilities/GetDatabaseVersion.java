@@ -126,7 +126,6 @@ public class GetDatabaseVersion extends AsyncTask<Long, String, Long> {
 			urlConnection.setRequestMethod("GET");
 			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 			response = convertStreamToString(in);
-			urlConnection.disconnect();
 		} catch (MalformedURLException e) {
 			Log.e(TAG, "MalformedURLException: " + e.getMessage());
 		} catch (ProtocolException e) {
@@ -135,6 +134,10 @@ public class GetDatabaseVersion extends AsyncTask<Long, String, Long> {
 			Log.e(TAG, "IOException: " + e.getMessage());
 		}catch(Exception e){
 			Log.e(TAG, "Exception: " + e.getMessage());
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return response;
 	}

@@ -60,8 +60,8 @@ public class HttpHandler {
      * and returned as String.
      */
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        // On a read error, whatever text was read so far is returned. The stream is closed either
-        // way.
+        // On a read error null is returned, as for any other failed call, rather than the text
+        // read so far. The stream is closed either way.
         StringBuilder sb = new StringBuilder();
 
         String line;
@@ -71,6 +71,7 @@ public class HttpHandler {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();

@@ -74,13 +74,13 @@ public class NotificationController extends Notification {
                 "DO", "ustream");
         PendingIntent pendingAppIntent2 = PendingIntent.getActivity(context, 2,
                 ustream, 0);
-        remote.setOnClickPendingIntent(R.id.radio, pendingAppIntent2);
+        remote.setOnClickPendingIntent(R.id.ustream, pendingAppIntent2);
 
         Intent youtube = new Intent(context, NotificationHelper.class).putExtra(
                 "DO", "youtube");
         PendingIntent pendingAppIntent3 = PendingIntent.getActivity(context, 3,
                 youtube, 0);
-        remote.setOnClickPendingIntent(R.id.radio, pendingAppIntent3);
+        remote.setOnClickPendingIntent(R.id.youtube, pendingAppIntent3);
 
         Intent stop = new Intent(context, NotificationHelper.class).putExtra(
                 "DO", "stop");

@@ -45,10 +45,10 @@ public class SyncDatabase {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        // Only a successful task with a non-null document writes anything. The
+                        // Only a successful task with an existing document writes anything. The
                         // other two outcomes are just logged.
                         if (task.isSuccessful()) {
-                            if (task.getResult() != null) {
+                            if (task.getResult() != null && task.getResult().exists()) {
                                 // A missing field gives null from getString, and that null is
                                 // passed on as is. Each value is stored under its field name,
                                 // except rewarded_video_* and custom_show_*, which are read from
@@ -81,42 +81,42 @@ public class SyncDatabase {
                                 gt.saveThisString("listbanner_dark", task.getResult().getString("listbanner_dark"));
                                 // Flags are stored as strings in the document. Boolean.valueOf
                                 // gives true only for "true", ignoring case, so "TRUE" saves true
-                                // while "yes" or "1" saves false. Every boolean is saved with the
+                                // while "yes", "1" or a missing field saves false. Every boolean is saved with the
                                 // same "Splash" argument.
-                                gt.saveThisBoolean("listbanner_show_dark", Boolean.valueOf(task.getResult().getString("listbanner_show_dark").toString()), "Splash");
+                                gt.saveThisBoolean("listbanner_show_dark", Boolean.valueOf(task.getResult().getString("listbanner_show_dark")), "Splash");
                                 gt.saveThisString("smallbanner_dark", task.getResult().getString("smallbanner_dark"));
-                                gt.saveThisBoolean("smallbanner_show_dark", Boolean.valueOf(task.getResult().getString("smallbanner_show_dark").toString()), "Splash");
+                                gt.saveThisBoolean("smallbanner_show_dark", Boolean.valueOf(task.getResult().getString("smallbanner_show_dark")), "Splash");
                                 gt.saveThisString("bigbanner_dark", task.getResult().getString("bigbanner_dark"));
-                                gt.saveThisBoolean("bigbanner_show_dark", Boolean.valueOf(task.getResult().getString("bigbanner_show_dark").toString()), "Splash");
+                                gt.saveThisBoolean("bigbanner_show_dark", Boolean.valueOf(task.getResult().getString("bigbanner_show_dark")), "Splash");
                                 gt.saveThisString("searchbanner_dark", task.getResult().getString("searchbanner_dark"));
-                                gt.saveThisBoolean("searchbanner_show_dark", Boolean.valueOf(task.getResult().getString("searchbanner_show_dark").toString()), "Splash");
+                                gt.saveThisBoolean("searchbanner_show_dark", Boolean.valueOf(task.getResult().getString("searchbanner_show_dark")), "Splash");
                                 //For Interstitial
                                 gt.saveThisString("int_dark", task.getResult().getString("int_dark"));
-                                gt.saveThisBoolean("int_show_dark", Boolean.valueOf(task.getResult().getString("int_show_dark").toString()), "Splash");
+                                gt.saveThisBoolean("int_show_dark", Boolean.valueOf(task.getResult().getString("int_show_dark")), "Splash");
                                 //For Rewarded Video
                                 gt.saveThisString("rewarded_video_dark", task.getResult().getString("native_dark"));
                                 //For Native Advanced
-                                gt.saveThisBoolean("custom_show_dark", Boolean.valueOf(task.getResult().getString("native_show_dark").toString()), "Splash");
+                                gt.saveThisBoolean("custom_show_dark", Boolean.valueOf(task.getResult().getString("native_show_dark")), "Splash");
 
                                 //LIGHT MODE ADD
                                 //For Banner
                                 gt.saveThisString("listbanner_light", task.getResult().getString("listbanner_light"));
                                 // The light-mode keys mirror the dark-mode ones and are parsed the
                                 // same way.
-                                gt.saveThisBoolean("listbanner_show_light", Boolean.valueOf(task.getResult().getString("listbanner_show_light").toString()), "Splash");
+                                gt.saveThisBoolean("listbanner_show_light", Boolean.valueOf(task.getResult().getString("listbanner_show_light")), "Splash");
                                 gt.saveThisString("smallbanner_light", task.getResult().getString("smallbanner_light"));
-                                gt.saveThisBoolean("smallbanner_show_light", Boolean.valueOf(task.getResult().getString("smallbanner_show_light").toString()), "Splash");
+                                gt.saveThisBoolean("smallbanner_show_light", Boolean.valueOf(task.getResult().getString("smallbanner_show_light")), "Splash");
                                 gt.saveThisString("bigbanner_light", task.getResult().getString("bigbanner_light"));
-                                gt.saveThisBoolean("bigbanner_show_light", Boolean.valueOf(task.getResult().getString("bigbanner_show_light").toString()), "Splash");
+                                gt.saveThisBoolean("bigbanner_show_light", Boolean.valueOf(task.getResult().getString("bigbanner_show_light")), "Splash");
                                 gt.saveThisString("searchbanner_light", task.getResult().getString("searchbanner_light"));
-                                gt.saveThisBoolean("searchbanner_show_light", Boolean.valueOf(task.getResult().getString("searchbanner_show_light").toString()), "Splash");
+                                gt.saveThisBoolean("searchbanner_show_light", Boolean.valueOf(task.getResult().getString("searchbanner_show_light")), "Splash");
                                 //For Interstitial
                                 gt.saveThisString("int_light", task.getResult().getString("int_light"));
-                                gt.saveThisBoolean("int_show_light", Boolean.valueOf(task.getResult().getString("int_show_light").toString()), "Splash");
+                                gt.saveThisBoolean("int_show_light", Boolean.valueOf(task.getResult().getString("int_show_light")), "Splash");
                                 //For Rewarded Video
                                 gt.saveThisString("rewarded_video_light", task.getResult().getString("native_light"));
                                 //For Native Advanced
-                                gt.saveThisBoolean("custom_show_light", Boolean.valueOf(task.getResult().getString("native_show_light").toString()), "Splash");
+                                gt.saveThisBoolean("custom_show_light", Boolean.valueOf(task.getResult().getString("native_show_light")), "Splash");
 
 
 

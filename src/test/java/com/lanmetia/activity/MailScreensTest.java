@@ -101,7 +101,7 @@ public class MailScreensTest {
     public void reportReachesTheDeveloper() throws Exception {
         PlayerReportActivity screen = report();
         type(screen, R.id.reportName, "Ben");
-        type(screen, R.id.reportEmail, "ben@listener.example");
+        type(screen, R.id.reportEmail, "ben@my-listener.example");
         type(screen, R.id.reportMessage, "No sound since morning");
         screen.findViewById(R.id.reportButtonSubmit).performClick();
         waitForSent(screen, R.id.successHolder);

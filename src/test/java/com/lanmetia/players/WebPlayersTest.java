@@ -89,4 +89,10 @@ public class WebPlayersTest {
         assertEquals("file:///android_asset/offline.html?url=https://www.youtube.com/embed/lmnopqrstuv?autoplay=1",
                 loaded(open(YoutubePlayerActivity.class, 5)));
     }
+
+    @Test
+    public void aStationGoneFromTheDatabaseClosesBothPlayers() {
+        assertTrue(open(UstreamPlayerActivity.class, 99).isFinishing());
+        assertTrue(open(YoutubePlayerActivity.class, 99).isFinishing());
+    }
 }

@@ -145,4 +145,21 @@ public class CustomRadioTest {
         assertNotEquals("TIMER", service.getShutdownTimer());
         service.stopShutdownTimer();
     }
+
+    @Test
+    public void aCustomRadioWithoutUrlOrExtrasOpensAndPlayDoesNothing() {
+        DatabaseManager db = new DatabaseManager(app);
+        db.open();
+        ContentValues cv = new ContentValues();
+        cv.put("station_name", "No Address");
+        cv.put("serverurl", "");
+        db.insertRadioInCustom(cv);
+        db.close();
+        Host.choose(main, "CUSTOM RADIOS");
+        Host.tap(grid(), 0);
+        CustomRadioPlayerActivity player = (CustomRadioPlayerActivity) Host.startNext();
+        player.findViewById(R.id.mediaPlay).performClick();
+        Host.idle();
+        assertFalse(service.getRadioStatus());
+    }
 }

@@ -33,7 +33,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The host's part for the tests and the launcher: the stand-in server, the main looper, and the
@@ -75,6 +81,46 @@ public final class Host {
         System.setProperty("firestore.dir", new File(WORK, "firestore").getPath());
         writeDocument(document());
         return port;
+    }
+
+    /**
+     * A server on this machine that answers every request with one body, but only once released
+     * (or after ten seconds): work that waits on it is still waiting when the test looks.
+     */
+    public static final class Held {
+        private final HttpServer server;
+        private final CountDownLatch released = new CountDownLatch(1);
+        public final AtomicInteger answered = new AtomicInteger();
+
+        public Held(byte[] body) throws Exception {
+            server = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.createContext("/", exchange -> {
+                try {
+                    released.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                answered.incrementAndGet();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+        }
+
+        public String url(String path) {
+            return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
+        }
+
+        public void release() {
+            released.countDown();
+        }
+
+        public void stop() {
+            release();
+            server.stop(0);
+        }
     }
 
     public static File outbox() {

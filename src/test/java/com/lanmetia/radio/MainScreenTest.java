@@ -1,11 +1,14 @@
 package com.lanmetia.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -14,11 +17,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanmetia.activity.Suggestions;
+import com.lanmetia.adapters.SimpleCursorAdapters;
 import com.lanmetia.database.DatabaseManager;
 import com.lanmetia.players.RadioPlayerActivity;
 import com.lanmetia.players.UstreamPlayerActivity;
 import com.lanmetia.players.YoutubePlayerActivity;
 import com.lanmetia.utilities.GetThis;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -80,6 +89,49 @@ public class MainScreenTest {
         ImageView logo = grid().getChildAt(0).findViewById(R.id.ivStationLogos);
         // the station's 64 px logo, not the 96 px default_logo of a failed load
         assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** Gives a station another logo address, or none, as a later download could. */
+    private void setLogo(String station, String url) {
+        SQLiteDatabase db = app.openOrCreateDatabase("LANMETIA", 0, null);
+        ContentValues cv = new ContentValues();
+        cv.put("station_logo", url);
+        db.update("STATIONS", cv, "station_name=?", new String[]{station});
+        db.close();
+    }
+
+    @Test
+    public void logosLandOnTheirOwnRowsWhateverListCameBetween() throws Exception {
+        Host.Held held = new Host.Held(Files.readAllBytes(new File("stubs/data/logos/station1.png").toPath()));
+        setLogo("Coastal Country", held.url("coastal.png"));
+        setLogo("Island Video Hits", held.url("island.png"));
+        setLogo("Bay News Radio", null);
+        // Cebu's list with rows of its own, apart from the grid, so only these calls bind them
+        DatabaseManager db = new DatabaseManager(app);
+        db.open();
+        SimpleCursorAdapters cebu = new SimpleCursorAdapters(main, R.layout.list_row, db.getStationListsByRegion("Cebu"),
+                new String[0], new int[0], false);
+        View waiting = cebu.getView(0, null, grid());
+        View recycled = cebu.getView(1, null, grid());
+        // the row scrolls on to Sunrise Hits before Island Video Hits' logo arrives
+        cebu.getView(2, recycled, grid());
+        ImageView recycledLogo = recycled.findViewById(R.id.ivStationLogos);
+        Host.waitFor("the new station's logo", () -> recycledLogo.getVisibility() == View.VISIBLE);
+        Bitmap sunrise = ((BitmapDrawable) recycledLogo.getDrawable()).getBitmap();
+
+        // a second list while the first still waits for its logos; one of its stations has none
+        choose("MANILA");
+        assertEquals("Bay News Radio", name(0));
+        held.release();
+        Host.waitFor("the waiting row's logo",
+                () -> waiting.findViewById(R.id.ivStationLogos).getVisibility() == View.VISIBLE);
+        Host.waitFor("the old station's logo", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(
+                held.url("island.png"), ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        Thread.sleep(200);
+        Host.idle();
+        assertSame(sunrise, ((BitmapDrawable) recycledLogo.getDrawable()).getBitmap());
+        db.close();
+        held.stop();
     }
 
     @Test

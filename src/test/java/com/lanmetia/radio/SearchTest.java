@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lanmetia.players.RadioPlayerActivity;
 import com.lanmetia.players.UstreamPlayerActivity;
 import com.lanmetia.players.YoutubePlayerActivity;
+import com.lanmetia.utilities.GetThis;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,5 +102,15 @@ public class SearchTest {
         searchFor("zzzz");
         assertEquals("No result found, please try another..", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, search.findViewById(R.id.searchResultHolder).getVisibility());
+    }
+
+    @Test
+    public void resultsShowWhenTheAdIntervalEndsWhileTheScreenIsOpen() throws Exception {
+        // the hour since the last ad click runs out a second after the screen opens
+        new GetThis(app).saveThisLong("lastwatcheds", System.currentTimeMillis() - new _Config().showadsinterval + 1000);
+        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        Thread.sleep(1500);
+        searchFor("hits");
+        assertEquals(Arrays.asList("Island Video Hits", "Sunrise Hits"), shownRows());
     }
 }

@@ -44,6 +44,10 @@ public class SettingsTest {
         return ((TextView) Host.dialog().findViewById(R.id.messageDialog)).getText().toString();
     }
 
+    private void waitForMessage(int message) {
+        Host.waitFor("the version check", () -> app.getString(message).equals(dialogMessage()));
+    }
+
     @Test
     public void everyControlStoresItsValue() {
         Settings settings = open();
@@ -96,15 +100,34 @@ public class SettingsTest {
         gt.saveThisLong("databaseversion", 3L);
         Settings settings = open();
         settings.findViewById(R.id.settingUpdateDatabase).performClick();
-        assertEquals(app.getString(R.string.setting_download_database_message_uptodate), dialogMessage());
+        waitForMessage(R.string.setting_download_database_message_uptodate);
         Host.clickInDialog(app.getString(R.string.dialog_button_ok));
 
         gt.saveThisLong("databaseversion", 2L);
         settings.findViewById(R.id.settingUpdateDatabase).performClick();
-        assertEquals(app.getString(R.string.setting_download_database_message_available), dialogMessage());
+        waitForMessage(R.string.setting_download_database_message_available);
         Host.clickInDialog(app.getString(R.string.dialog_button_update));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(gt.getThisBoolean("firsttime", false));
+    }
+
+    @Test
+    public void theVersionCheckShowsItsDialogWhileTheServerIsSlow() throws Exception {
+        Host.Held held = new Host.Held("{\"version\":\"3\"}".getBytes());
+        gt.saveThisString("databaselink1", held.url(""));
+        gt.saveThisLong("databaseversion", 3L);
+        Settings settings = open();
+        settings.findViewById(R.id.settingUpdateDatabase).performClick();
+        assertEquals(0, held.answered.get());
+        assertTrue(Host.dialog().isShowing());
+        assertEquals(app.getString(R.string.setting_download_database_message), dialogMessage());
+        assertFalse(Host.dialog().findViewById(R.id.btn_left).isShown());
+
+        held.release();
+        waitForMessage(R.string.setting_download_database_message_uptodate);
+        assertTrue(Host.dialog().findViewById(R.id.btn_left).isShown());
+        assertTrue(settings.findViewById(R.id.settingUpdateDatabase).isEnabled());
+        held.stop();
     }
 }

@@ -103,12 +103,27 @@ public class SplashTest {
     }
 
     private void laterRun(long storedVersion) {
-        gt.saveThisBoolean("firsttime", false, "test");
-        gt.saveThisBoolean("accepttoc", true, "test");
-        gt.saveThisString("databaselink1", Host.url("data/"));
-        gt.saveThisLong("databaseversion", storedVersion);
+        storeLaterRun(storedVersion, Host.url("data/"));
         startSplash();
         waitForMain();
+    }
+
+    private void storeLaterRun(long storedVersion, String link) {
+        gt.saveThisBoolean("firsttime", false, "test");
+        gt.saveThisBoolean("accepttoc", true, "test");
+        gt.saveThisString("databaselink1", link);
+        gt.saveThisLong("databaseversion", storedVersion);
+    }
+
+    @Test
+    public void laterRunDoesNotHoldTheSplashWhileTheVersionServerIsSlow() throws Exception {
+        Host.Held held = new Host.Held("{\"version\":\"3\"}".getBytes());
+        storeLaterRun(3L, held.url(""));
+        startSplash();
+        assertEquals(0, held.answered.get());
+        held.release();
+        waitForMain();
+        held.stop();
     }
 
     @Test
@@ -147,6 +162,27 @@ public class SplashTest {
         assertEquals(8, stationCount());
         // the bundled data leaves the first run pending, so the next start tries the network again
         assertTrue(gt.getThisBoolean("firsttime", false));
+    }
+
+    @Test
+    public void missingFieldsLeaveTheirDefaults() throws Exception {
+        JSONObject data = new JSONObject(Host.read(new File("target/stub-server/data/data.json")));
+        // station 4 has a ustream; station 5, next in the file, now has no ustream field at all
+        data.getJSONArray("data").getJSONObject(4).remove("ustream");
+        File gap = new File("target/stub-server/data/gap/data.json");
+        gap.getParentFile().mkdirs();
+        Host.write(gap, data.toString());
+        JSONObject doc = Host.document().put("databaselink1", Host.url("data/gap/"));
+        doc.remove("listbanner_show_dark");
+        Host.writeDocument(doc);
+        startSplash();
+        Host.waitFor("the terms", this::termsShown);
+        assertEquals(8, stationCount());
+        assertFalse(gt.getThisBoolean("listbanner_show_dark", true));
+        DatabaseManager db = new DatabaseManager(app);
+        db.open();
+        assertEquals("", db.getRadioStation(5).getAsString("ustream"));
+        db.close();
     }
 
     @Test

@@ -16,7 +16,9 @@ import android.os.Bundle;
 
 import com.lanmetia.radio.Host;
 import com.lanmetia.utilities.GetThis;
+import com.lanmetia.utilities.SyncDatabase;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,15 +130,32 @@ public class MainRadioServiceTest {
     }
 
     @Test
-    public void audioFocusLossPausesThePlayer() {
+    public void audioFocusLossPausesThePlayerAndItsReturnResumes() {
         server.enqueue(icyStream("Artist - Song"));
         service.setupPlayer(server.url("/live").toString(), station);
         waitForAction("PLAYING", 1);
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         waitForAction("PAUSED", 1);
         assertFalse(service.isPlaying());
         assertTrue(service.getRadioStatus());
+        // the player then reports itself ready but held
+        waitForAction("STOPPED", 1);
+        assertEquals(Arrays.asList("STOP", "RESUME", "SHARE"), notificationActions());
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        waitForAction("PLAYING", 2);
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void destroyStopsWhatCreationStarted() {
+        service.startShutdownTimer(3600);
+        service.onDestroy();
+        assertEquals("TIMER", service.getShutdownTimer());
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(shadowOf(am).getLastAbandonedAudioFocusListener() != null);
     }
 
     @Test
@@ -158,6 +177,8 @@ public class MainRadioServiceTest {
                 {"", "", null, "LIVE!"},
                 {"Advert:", "Sponsor", null, "COMMERCIAL BREAK!"},
                 {"Nina Simone", "Feeling Good", null, "Nina Simone - Feeling Good"},
+                {null, "Feeling Good", null, "Feeling Good"},
+                {"Nina Simone", null, null, "Nina Simone"},
         };
         for (String[] c : cases) {
             service.onMetadataReceived(new Metadata(c[0], c[1], c[2], "2", "96", null, "Jazz", "Metro"));
@@ -206,5 +227,17 @@ public class MainRadioServiceTest {
         assertEquals(Host.document().getString("suggestion_hash"), gt.getThisString("suggestion_hash", ""));
         assertEquals("developer@lanmetia.example", gt.getThisString("developer_email", ""));
         assertTrue(gt.getThisBoolean("custom_show_dark", false));
+
+        // a document without one flag still saves the fields after it
+        JSONObject doc = Host.document().put("native_show_light", "false");
+        doc.remove("listbanner_show_dark");
+        Host.writeDocument(doc);
+        try {
+            new SyncDatabase(app).sync();
+            Host.waitFor("the second sync", () -> !gt.getThisBoolean("custom_show_light", true));
+            assertFalse(gt.getThisBoolean("listbanner_show_dark", true));
+        } finally {
+            Host.writeDocument(Host.document());
+        }
     }
 }

@@ -141,6 +141,12 @@ public class HelpersTest {
         Intent helper = next();
         assertEquals(NotificationHelper.class.getName(), helper.getComponent().getClassName());
         assertEquals("stop", helper.getStringExtra("DO"));
+        String[] types = {"radio", "ustream", "youtube"};
+        int[] buttons = {R.id.radio, R.id.ustream, R.id.youtube};
+        for (int i = 0; i < buttons.length; i++) {
+            panel.findViewById(buttons[i]).performClick();
+            assertEquals(types[i], next().getStringExtra("DO"));
+        }
 
         NotificationHelper screen = Robolectric.buildActivity(NotificationHelper.class, helper).create().get();
         assertTrue(screen.isFinishing());
@@ -172,7 +178,26 @@ public class HelpersTest {
         ads.getAdmobAds().loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         Host.idle();
         assertTrue(failed[0]);
+        assertEquals(0, ads.getHeight());
+        ads.removeView();
+        assertEquals(0, holder.getChildCount());
         ads.DestroyAds();
+
+        // the interstitial and rewarded loads tell their caller's listener how they ended
+        final List<String> told = new ArrayList<>();
+        ads.InitializeInterestial("stub-int-unit", new com.google.android.gms.ads.AdListener() {
+            @Override
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
+                told.add("interstitial");
+            }
+        });
+        ads.InitializeRewardedVideo("stub-rewarded-unit", new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
+            @Override
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
+                told.add("rewarded");
+            }
+        });
+        Host.waitFor("the failed loads", () -> told.size() == 2);
     }
 
     @Test
@@ -197,5 +222,15 @@ public class HelpersTest {
         Host.clickInDialog("NINE");
         assertEquals(9, picked[0]);
         assertFalse(Host.dialog().isShowing());
+    }
+
+    @Test(expected = java.io.IOException.class)
+    public void copyStreamPassesOnAFailedRead() throws Exception {
+        Utils.CopyStream(new java.io.InputStream() {
+            @Override
+            public int read() throws java.io.IOException {
+                throw new java.io.IOException("connection reset");
+            }
+        }, new java.io.ByteArrayOutputStream());
     }
 }

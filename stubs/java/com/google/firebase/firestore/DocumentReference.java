@@ -1,5 +1,6 @@
 /* Stand-in for a Firestore document (see FirebaseFirestore): get() reads its JSON file off the
- * calling thread, as the real client does; a missing or unreadable file fails the task. */
+ * calling thread, as the real client does; a missing file gives a snapshot that does not exist, an
+ * unreadable one fails the task. */
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -22,7 +23,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return Tasks.call(READER, () -> new DocumentSnapshot(
-                new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))));
+        return Tasks.call(READER, () -> new DocumentSnapshot(!file.exists() ? null
+                : new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))));
     }
 }

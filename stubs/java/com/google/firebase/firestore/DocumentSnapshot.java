@@ -1,4 +1,5 @@
-/* Stand-in for a Firestore document snapshot (see FirebaseFirestore): the fields of one JSON file. */
+/* Stand-in for a Firestore document snapshot (see FirebaseFirestore): the fields of one JSON file,
+ * or none when the file is missing. */
 package com.google.firebase.firestore;
 
 import org.json.JSONObject;
@@ -10,12 +11,16 @@ public class DocumentSnapshot {
         this.fields = fields;
     }
 
+    public boolean exists() {
+        return fields != null;
+    }
+
     public String getString(String field) {
-        return fields.isNull(field) ? null : fields.optString(field);
+        return fields == null || fields.isNull(field) ? null : fields.optString(field);
     }
 
     @Override
     public String toString() {
-        return "DocumentSnapshot" + fields.names();
+        return "DocumentSnapshot" + (fields == null ? "(missing)" : fields.names());
     }
 }
