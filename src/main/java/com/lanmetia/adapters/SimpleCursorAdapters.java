@@ -124,12 +124,12 @@ public class SimpleCursorAdapters extends SimpleCursorAdapter {
 
 				viewHolder = new ViewHolder();
 
-				viewHolder.radioID = (TextView) convertView.findViewById(R.id.tvId);
-				viewHolder.name = (TextView) convertView.findViewById(R.id.tvStationName);
-				viewHolder.category = (TextView) convertView.findViewById(R.id.tvStationsCategory);
-				viewHolder.band = (TextView) convertView.findViewById(R.id.tvStationsBand);
-				viewHolder.logo = (ImageView) convertView.findViewById(R.id.ivStationLogos);
-				viewHolder.loadingHolder = (LinearLayout) convertView.findViewById(R.id.loadingPanel);
+				viewHolder.radioID = convertView.findViewById(R.id.tvId);
+				viewHolder.name = convertView.findViewById(R.id.tvStationName);
+				viewHolder.category = convertView.findViewById(R.id.tvStationsCategory);
+				viewHolder.band = convertView.findViewById(R.id.tvStationsBand);
+				viewHolder.logo = convertView.findViewById(R.id.ivStationLogos);
+				viewHolder.loadingHolder = convertView.findViewById(R.id.loadingPanel);
 
 				convertView.setTag(viewHolder);
 

@@ -58,9 +58,9 @@ public class SimpleCursorAdaptersCustomRadio extends SimpleCursorAdapter {
 
 				viewHolder = new ViewHolder();
 
-				viewHolder.radioID = (TextView) convertView.findViewById(R.id.tvId);
-				viewHolder.name = (TextView) convertView.findViewById(R.id.tvStationName);
-				viewHolder.serverurl = (TextView) convertView.findViewById(R.id.tvServerUrl);
+				viewHolder.radioID = convertView.findViewById(R.id.tvId);
+				viewHolder.name = convertView.findViewById(R.id.tvStationName);
+				viewHolder.serverurl = convertView.findViewById(R.id.tvServerUrl);
 				
 				convertView.setTag(viewHolder);
 

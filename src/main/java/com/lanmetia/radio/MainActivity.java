@@ -51,10 +51,10 @@ public class MainActivity extends AppCompatActivity {
         setTheme(gt.getTheme());
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        AppBarLayout bar = (AppBarLayout) findViewById(R.id.appBarLayout);
+        AppBarLayout bar = findViewById(R.id.appBarLayout);
         bar.setBackgroundResource(gt.getGradientTheme());
         showHomeHeader();
 
@@ -71,8 +71,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showHomeHeader() {
-        TextView title = (TextView) findViewById(R.id.toolbarTitle);
-        TextView slogan = (TextView) findViewById(R.id.toolbarSlogan);
+        TextView title = findViewById(R.id.toolbarTitle);
+        TextView slogan = findViewById(R.id.toolbarSlogan);
         title.setText(getString(R.string.app_name));
         slogan.setText(getString(R.string.app_slogan));
         slogan.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
             recreate();
             return;
         }
-        GridView grid = (GridView) findViewById(R.id.listContent);
+        GridView grid = findViewById(R.id.listContent);
         if (grid != null) {
             grid.setNumColumns("grid".equals(gt.getThisString("layout", "list")) ? 2 : 1);
         }

@@ -72,13 +72,13 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
         super.onActivityCreated(savedInstanceState);
 
         settings = new GetThis(getActivity());
-        homeHolder = (LinearLayout)getActivity().findViewById(R.id.homeHolder);
-        stationHolder = (LinearLayout)getActivity().findViewById(R.id.stationHolder);
-        noResultHolder = (LinearLayout)getActivity().findViewById(R.id.noResultHolder);
-        addRadioFirst = (Button)getActivity().findViewById(R.id.addRadioFirst) ;
-        emptyMessage = (TextView)getActivity().findViewById(R.id.emptyMessage) ;
+        homeHolder = getActivity().findViewById(R.id.homeHolder);
+        stationHolder = getActivity().findViewById(R.id.stationHolder);
+        noResultHolder = getActivity().findViewById(R.id.noResultHolder);
+        addRadioFirst = getActivity().findViewById(R.id.addRadioFirst) ;
+        emptyMessage = getActivity().findViewById(R.id.emptyMessage) ;
 
-        stationGrid  = (GridView)getActivity().findViewById(R.id.listContent);
+        stationGrid  = getActivity().findViewById(R.id.listContent);
         fontDesigner = new FontDesigner(getActivity());
 
         if(!"home".equals(settings.getThisString("streamurl", "home"))){
@@ -164,12 +164,12 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
                 stationGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        final TextView idView = (TextView) view.findViewById(R.id.tvId);
-                        final TextView nameView = (TextView) view.findViewById(R.id.tvStationName);
-                        final TextView serverUrlView = (TextView) view.findViewById(R.id.tvServerUrl);
+                        final TextView idView = view.findViewById(R.id.tvId);
+                        final TextView nameView = view.findViewById(R.id.tvStationName);
+                        final TextView serverUrlView = view.findViewById(R.id.tvServerUrl);
 
-                        ImageView menuButton = (ImageView) view.findViewById(R.id.menuButtonCustom);
-                        LinearLayout playButton = (LinearLayout) view.findViewById(R.id.customPlayButton);
+                        ImageView menuButton = view.findViewById(R.id.menuButtonCustom);
+                        LinearLayout playButton = view.findViewById(R.id.customPlayButton);
 
                         menuButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -193,14 +193,14 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
                                                 final AppCompatDialog dialog = new AppCompatDialog(getContext());
                                                 dialog.setContentView(R.layout.dialog_box);
 
-                                                TextView titleDialog    = (TextView)dialog.findViewById(R.id.titleDialog);
-                                                TextView messageDialog  = (TextView)dialog.findViewById(R.id.messageDialog);
+                                                TextView titleDialog    = dialog.findViewById(R.id.titleDialog);
+                                                TextView messageDialog  = dialog.findViewById(R.id.messageDialog);
 
                                                 titleDialog.setText(getResources().getString(R.string.custom_title_delete));
                                                 messageDialog.setText(getResources().getString(R.string.custom_title_delete_message));
 
-                                                final Button btnLeft    = (Button)dialog.findViewById(R.id.btn_left);
-                                                final Button btnCenter  = (Button)dialog.findViewById(R.id.btn_center);
+                                                final Button btnLeft    = dialog.findViewById(R.id.btn_left);
+                                                final Button btnCenter  = dialog.findViewById(R.id.btn_center);
                                                 new ButtonDesigner(getContext()).applyButtonGradients(btnLeft);
                                                 new ButtonDesigner(getContext()).applyButtonGradients(btnCenter);
 
@@ -270,12 +270,12 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
         final AppCompatDialog dialog = new AppCompatDialog(context);
         dialog.setContentView(R.layout.dialog_box_addradio);
 
-        TextView titleDialog    = (TextView)dialog.findViewById(R.id.titleDialog);
-        TextView messageDialog  = (TextView)dialog.findViewById(R.id.messageDialog);
+        TextView titleDialog    = dialog.findViewById(R.id.titleDialog);
+        TextView messageDialog  = dialog.findViewById(R.id.messageDialog);
 
-        final Button btnLeft    = (Button)dialog.findViewById(R.id.btn_left);
-        final Button btnCenter  = (Button)dialog.findViewById(R.id.btn_center);
-        final Button btnRight   = (Button)dialog.findViewById(R.id.btn_right);
+        final Button btnLeft    = dialog.findViewById(R.id.btn_left);
+        final Button btnCenter  = dialog.findViewById(R.id.btn_center);
+        final Button btnRight   = dialog.findViewById(R.id.btn_right);
 
         titleDialog.setText(getResources().getString(R.string.custom_title));
         messageDialog.setText(getResources().getString(R.string.dialog_add_custom_radio_message));
@@ -316,8 +316,8 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private Boolean saveStationIntoDatabase(AppCompatDialog dialog){
-        TextView customRadioName = (TextView)dialog.findViewById(R.id.customRadioName);
-        TextView customRadioUrl = (TextView)dialog.findViewById(R.id.customRadioUrl);
+        TextView customRadioName = dialog.findViewById(R.id.customRadioName);
+        TextView customRadioUrl = dialog.findViewById(R.id.customRadioUrl);
         if("".equals(customRadioName.getText().toString())){
             customRadioName.requestFocus();
             new Toast(getContext()).showToast("Radio name is required!");
@@ -358,16 +358,16 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
         final AppCompatDialog dialog = new AppCompatDialog(getContext());
         dialog.setContentView(R.layout.dialog_box_addradio);
 
-        TextView titleDialog    = (TextView)dialog.findViewById(R.id.titleDialog);
-        TextView messageDialog  = (TextView)dialog.findViewById(R.id.messageDialog);
+        TextView titleDialog    = dialog.findViewById(R.id.titleDialog);
+        TextView messageDialog  = dialog.findViewById(R.id.messageDialog);
 
-        final Button btnLeft    = (Button)dialog.findViewById(R.id.btn_left);
-        final Button btnCenter  = (Button)dialog.findViewById(R.id.btn_center);
-        final Button btnRight   = (Button)dialog.findViewById(R.id.btn_right);
+        final Button btnLeft    = dialog.findViewById(R.id.btn_left);
+        final Button btnCenter  = dialog.findViewById(R.id.btn_center);
+        final Button btnRight   = dialog.findViewById(R.id.btn_right);
 
-        EditText customRadioId      = (EditText)dialog.findViewById(R.id.customRadioId);
-        EditText customRadioName    = (EditText)dialog.findViewById(R.id.customRadioName);
-        EditText customRadioUrl     = (EditText)dialog.findViewById(R.id.customRadioUrl);
+        EditText customRadioId      = dialog.findViewById(R.id.customRadioId);
+        EditText customRadioName    = dialog.findViewById(R.id.customRadioName);
+        EditText customRadioUrl     = dialog.findViewById(R.id.customRadioUrl);
 
         customRadioId.setText(String.valueOf(id));
         customRadioName.setText(name);
@@ -419,9 +419,9 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private Boolean updateStationIntoDatabase(AppCompatDialog dialog) {
-        TextView customRadioId = (TextView)dialog.findViewById(R.id.customRadioId);
-        TextView customRadioName = (TextView)dialog.findViewById(R.id.customRadioName);
-        TextView customRadioUrl = (TextView)dialog.findViewById(R.id.customRadioUrl);
+        TextView customRadioId = dialog.findViewById(R.id.customRadioId);
+        TextView customRadioName = dialog.findViewById(R.id.customRadioName);
+        TextView customRadioUrl = dialog.findViewById(R.id.customRadioUrl);
         if("".equals(customRadioName.getText().toString())){
             customRadioName.requestFocus();
             new Toast(getContext()).showToast("Radio name is required!");
@@ -503,8 +503,8 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     public void updateHeader(String category){
-        TextView header  = (TextView)getActivity().findViewById(R.id.toolbarTitle);
-        TextView slogan  = (TextView)getActivity().findViewById(R.id.toolbarSlogan);
+        TextView header  = getActivity().findViewById(R.id.toolbarTitle);
+        TextView slogan  = getActivity().findViewById(R.id.toolbarSlogan);
 
         header.setText(category.toUpperCase()+" STATIONS");
         fontDesigner.setFont("arial", header) ;
@@ -530,8 +530,8 @@ public class RadioFragment extends Fragment implements AdapterView.OnItemClickLi
     int sid = 0;
     @Override
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-        TextView tvId = (TextView)itemView.findViewById(R.id.tvId);
-        final TextView nameView = (TextView) itemView.findViewById(R.id.tvStationName);
+        TextView tvId = itemView.findViewById(R.id.tvId);
+        final TextView nameView = itemView.findViewById(R.id.tvStationName);
 
         sid = Integer.parseInt(tvId.getText().toString());
 

@@ -84,8 +84,8 @@ public class SearchActivity extends AppCompatActivity implements ActionMenu.OnIt
 		appBarLayout.setBackgroundResource(gt.getGradientTheme());
 		
 		/* Some Elements */
-		searchName = (EditText) findViewById(R.id.searchName);
-		searchSubmit = (Button) findViewById(R.id.searchSubmit);
+		searchName = findViewById(R.id.searchName);
+		searchSubmit = findViewById(R.id.searchSubmit);
 		adsSmall = findViewById(R.id.adsSmall);
 		adsBig = findViewById(R.id.adsBig);
 		contentHolder = findViewById(R.id.contentHolder);
@@ -325,8 +325,8 @@ public class SearchActivity extends AppCompatActivity implements ActionMenu.OnIt
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							View viewItem = view;
-							TextView id_value = (TextView) viewItem.findViewById(R.id.tvId);
-							TextView viewStationName = (TextView) viewItem.findViewById(R.id.tvStationName);
+							TextView id_value = viewItem.findViewById(R.id.tvId);
+							TextView viewStationName = viewItem.findViewById(R.id.tvStationName);
 							// The id comes from the hidden tvId text and must parse as an integer.
 							// It is stored in the field because onItemSelected later reads it, so
 							// a menu choice plays the station tapped last.

@@ -72,35 +72,35 @@ public class Settings extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_finish_in, R.anim.fade);
 
         //app bar gradient
-        appBarLayout=(AppBarLayout)findViewById(R.id.appBarSettings);
+        appBarLayout=findViewById(R.id.appBarSettings);
         appBarLayout.setBackgroundResource(gt.getGradientTheme());
 
         //autoplay
-        settingAutoPlaySwitch=(Switch)findViewById(R.id.settingAutoPlaySwitch);
-        settingAutoReconnectSwitch=(Switch)findViewById(R.id.settingAutoReconnectSwitch);
-        settingAutoReconnectTimeoutHolder=(LinearLayout)findViewById(R.id.settingAutoReconnectTimeoutHolder);
-        settingRadioAutoReconnectTimeOutValue=(TextView)findViewById(R.id.settingRadioAutoReconnectTimeOutValue);
-        settingWifiOnly=(Switch)findViewById(R.id.settingWifiOnly);
+        settingAutoPlaySwitch=findViewById(R.id.settingAutoPlaySwitch);
+        settingAutoReconnectSwitch=findViewById(R.id.settingAutoReconnectSwitch);
+        settingAutoReconnectTimeoutHolder=findViewById(R.id.settingAutoReconnectTimeoutHolder);
+        settingRadioAutoReconnectTimeOutValue=findViewById(R.id.settingRadioAutoReconnectTimeOutValue);
+        settingWifiOnly=findViewById(R.id.settingWifiOnly);
         // Each update* call must come after its views are looked up, because it sets their state
         // and attaches listeners to those fields.
         updateRadioSettings();
 
         //listing
-        settingRadioList=(RadioButton)findViewById(R.id.settingRadioList);
-        settingRadioGrid=(RadioButton)findViewById(R.id.settingRadioGrid);
+        settingRadioList=findViewById(R.id.settingRadioList);
+        settingRadioGrid=findViewById(R.id.settingRadioGrid);
         updateListingSettings();
 
-        appThemeDark=(RadioButton)findViewById(R.id.appThemeDark);
-        appThemeLight=(RadioButton)findViewById(R.id.appThemeLight);
+        appThemeDark=findViewById(R.id.appThemeDark);
+        appThemeLight=findViewById(R.id.appThemeLight);
         updateThemeSettings();
 
-        settingFavoriteByTitle=(RadioButton)findViewById(R.id.settingFavoriteByTitle);
-        settingFavoriteByDate=(RadioButton)findViewById(R.id.settingFavoriteByDate);
-        settingFavoritesClear=(Button)findViewById(R.id.settingFavoritesClear);
+        settingFavoriteByTitle=findViewById(R.id.settingFavoriteByTitle);
+        settingFavoriteByDate=findViewById(R.id.settingFavoriteByDate);
+        settingFavoritesClear=findViewById(R.id.settingFavoritesClear);
         updateFavoriteListingSettings();
 
-        settingDatabaseFrequentUpdates=(Spinner)findViewById(R.id.settingDatabaseFrequentUpdates);
-        settingUpdateDatabase=(Button)findViewById(R.id.settingUpdateDatabase);
+        settingDatabaseFrequentUpdates=findViewById(R.id.settingDatabaseFrequentUpdates);
+        settingUpdateDatabase=findViewById(R.id.settingUpdateDatabase);
         updateDatabaseSettings();
 
         new ButtonDesigner(this).applyButtonGradients(settingFavoritesClear);
@@ -142,8 +142,8 @@ public class Settings extends AppCompatActivity {
             final AppCompatDialog appCompatDialog = new AppCompatDialog(this);
             appCompatDialog.setContentView(R.layout.dialog_box);
 
-            TextView    titleDialog=(TextView)appCompatDialog.findViewById(R.id.titleDialog);
-            TextView messageDialog=(TextView)appCompatDialog.findViewById(R.id.messageDialog);
+            TextView    titleDialog=appCompatDialog.findViewById(R.id.titleDialog);
+            TextView messageDialog=appCompatDialog.findViewById(R.id.messageDialog);
 
 
             titleDialog.setText(getResources().getString(R.string.setting_download_database_title));
@@ -151,8 +151,8 @@ public class Settings extends AppCompatActivity {
             messageDialog.setText(getResources().getString(R.string.setting_download_database_message));
 
 
-            Button btn_left=(Button)appCompatDialog.findViewById(R.id.btn_left);
-            Button btn_center=(Button)appCompatDialog.findViewById(R.id.btn_center);
+            Button btn_left=appCompatDialog.findViewById(R.id.btn_left);
+            Button btn_center=appCompatDialog.findViewById(R.id.btn_center);
             new ButtonDesigner(this).applyButtonGradients(btn_left);
             btn_left.setText(getResources().getString(R.string.dialog_button_cancel));
             btn_center.setText(getResources().getString(R.string.dialog_button_update));
@@ -288,15 +288,15 @@ public class Settings extends AppCompatActivity {
             final AppCompatDialog appCompatDialog = new AppCompatDialog(this);
             appCompatDialog.setContentView(R.layout.dialog_box);
 
-            TextView    titleDialog=(TextView)appCompatDialog.findViewById(R.id.titleDialog);
-            TextView messageDialog=(TextView)appCompatDialog.findViewById(R.id.messageDialog);
+            TextView    titleDialog=appCompatDialog.findViewById(R.id.titleDialog);
+            TextView messageDialog=appCompatDialog.findViewById(R.id.messageDialog);
 
 
             titleDialog.setText(getResources().getString(R.string.setting_favorites_clear_title));
 
             messageDialog.setText(getResources().getString(R.string.setting_favorites_clear_message));
-            Button btn_left=(Button)appCompatDialog.findViewById(R.id.btn_left);
-            Button btn_center=(Button)appCompatDialog.findViewById(R.id.btn_center);
+            Button btn_left=appCompatDialog.findViewById(R.id.btn_left);
+            Button btn_center=appCompatDialog.findViewById(R.id.btn_center);
             new ButtonDesigner(this).applyButtonGradients(btn_left);
             btn_left.setText(getResources().getString(R.string.dialog_button_cancel));
             btn_center.setText(getResources().getString(R.string.dialog_button_clear));

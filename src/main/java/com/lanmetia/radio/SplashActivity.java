@@ -109,9 +109,9 @@ public class SplashActivity extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
 
 
-        progressBar = (ProgressBar) findViewById(R.id.processBar);
-        splashLogo = (ImageView) findViewById(R.id.splashLogo);
-        appName = (TextView) findViewById(R.id.appName);
+        progressBar = findViewById(R.id.processBar);
+        splashLogo = findViewById(R.id.splashLogo);
+        appName = findViewById(R.id.appName);
         updateUI(getResources().getString(R.string.splash_initialize));
         AdsLoader al = new AdsLoader(this);
         al.InitializeAdmobLogging();
@@ -151,11 +151,11 @@ public class SplashActivity extends AppCompatActivity {
             if (isPackageInstalled("com.lanmetia.playerpro", getApplicationContext())) {
                 final AppCompatDialog dialog = new AppCompatDialog(this);
                 dialog.setContentView(R.layout.dialog_box);
-                TextView titleDialog = (TextView) dialog.findViewById(R.id.titleDialog);
-                TextView messageDialog = (TextView) dialog.findViewById(R.id.messageDialog);
-                Button leftButton = (Button) dialog.findViewById(R.id.btn_left);
-                Button centerButton = (Button) dialog.findViewById(R.id.btn_center);
-                Button rightButton = (Button) dialog.findViewById(R.id.btn_right);
+                TextView titleDialog = dialog.findViewById(R.id.titleDialog);
+                TextView messageDialog = dialog.findViewById(R.id.messageDialog);
+                Button leftButton = dialog.findViewById(R.id.btn_left);
+                Button centerButton = dialog.findViewById(R.id.btn_center);
+                Button rightButton = dialog.findViewById(R.id.btn_right);
                 titleDialog.setText(getResources().getString(R.string.pro_version_detected));
                 messageDialog.setText(getResources().getString(R.string.pro_version_message));
                 leftButton.setVisibility(View.GONE);
@@ -313,9 +313,9 @@ public class SplashActivity extends AppCompatActivity {
         Log.d(TAG, "TOC not yet accepted, showing now.");
         dialog = new AppCompatDialog(this);
         dialog.setContentView(R.layout.dialog_toc);
-        Button leftButton = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button centerButton = (Button) dialog.findViewById(R.id.btn_retry);
-        TextView content = (TextView) dialog.findViewById(R.id.toc_content);
+        Button leftButton = dialog.findViewById(R.id.btn_cancel);
+        Button centerButton = dialog.findViewById(R.id.btn_retry);
+        TextView content = dialog.findViewById(R.id.toc_content);
         // The terms text is prefixed with the app name.
         content.setText(getText(R.string.app_name) + " " + getText(R.string.dialog_accept_toc_content));
         new ButtonDesigner(this).applyButtonGradients(leftButton);
@@ -443,7 +443,7 @@ public class SplashActivity extends AppCompatActivity {
     public void updateUI(final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
-                TextView progressMessage = (TextView) findViewById(R.id.progressMessage);
+                TextView progressMessage = findViewById(R.id.progressMessage);
                 progressMessage.setText(message);
             }
         });
@@ -597,8 +597,8 @@ public class SplashActivity extends AppCompatActivity {
 
         dialog = new AppCompatDialog(this);
         dialog.setContentView(R.layout.dialog_box);
-        TextView titleDialog = (TextView) dialog.findViewById(R.id.titleDialog);
-        TextView messageDialog = (TextView) dialog.findViewById(R.id.messageDialog);
+        TextView titleDialog = dialog.findViewById(R.id.titleDialog);
+        TextView messageDialog = dialog.findViewById(R.id.messageDialog);
         if (!"".equals(title)) {
             titleDialog.setText(title);
         }
@@ -606,8 +606,8 @@ public class SplashActivity extends AppCompatActivity {
             messageDialog.setText(message);
         }
 
-        Button leftButton = (Button) dialog.findViewById(R.id.btn_left);
-        Button centerButton = (Button) dialog.findViewById(R.id.btn_center);
+        Button leftButton = dialog.findViewById(R.id.btn_left);
+        Button centerButton = dialog.findViewById(R.id.btn_center);
 
         new ButtonDesigner(this).applyButtonGradients(leftButton);
         new ButtonDesigner(this).applyButtonGradients(centerButton);
@@ -651,8 +651,8 @@ public class SplashActivity extends AppCompatActivity {
 
             dialog = new AppCompatDialog(this);
             dialog.setContentView(R.layout.dialog_box);
-            TextView titleDialog = (TextView) dialog.findViewById(R.id.titleDialog);
-            TextView messageDialog = (TextView) dialog.findViewById(R.id.messageDialog);
+            TextView titleDialog = dialog.findViewById(R.id.titleDialog);
+            TextView messageDialog = dialog.findViewById(R.id.messageDialog);
             if (!"".equals(title)) {
                 titleDialog.setText(title);
             }
@@ -661,8 +661,8 @@ public class SplashActivity extends AppCompatActivity {
             }
             // The left button loads the bundled data, and the center button restarts the splash to
             // retry the network.
-            Button leftButton = (Button) dialog.findViewById(R.id.btn_left);
-            Button centerButton = (Button) dialog.findViewById(R.id.btn_center);
+            Button leftButton = dialog.findViewById(R.id.btn_left);
+            Button centerButton = dialog.findViewById(R.id.btn_center);
 
             new ButtonDesigner(this).applyButtonGradients(leftButton);
 
