@@ -35,7 +35,7 @@ import java.io.File;
  * shared Universal Image Loader.
  */
 public class SimpleCursorAdapters extends SimpleCursorAdapter {
-	private final int radioId;
+	private final int radioIdIndex;
 	private final int radioNameIndex;
 	private final int radioCategoryIndex;
 	private final int radioBandIndex;
@@ -62,9 +62,9 @@ public class SimpleCursorAdapters extends SimpleCursorAdapter {
 		// The id text comes from "station_id" when haveStationID is true, otherwise from "_id".
 		// Column indexes are resolved once, so every later cursor row must keep the same columns.
 		if(haveStationID){
-			radioId = mCursor.getColumnIndex("station_id");
+			radioIdIndex = mCursor.getColumnIndex("station_id");
 		}else{
-			radioId = mCursor.getColumnIndex("_id");
+			radioIdIndex = mCursor.getColumnIndex("_id");
 		}
 		radioNameIndex = mCursor.getColumnIndex("station_name");
 		radioCategoryIndex = mCursor.getColumnIndex("station_category");
@@ -144,7 +144,7 @@ public class SimpleCursorAdapters extends SimpleCursorAdapter {
 			viewHolder.name.setText(new TitleCleaner().cleanNow(mCursor.getString(radioNameIndex)));
 			viewHolder.category.setText(mCursor.getString(radioCategoryIndex));
 			viewHolder.band.setText(mCursor.getString(radioBandIndex));
-			viewHolder.radioID.setText(mCursor.getString(radioId));
+			viewHolder.radioID.setText(mCursor.getString(radioIdIndex));
 
 			final String strURL=mCursor.getString(radioLogoIndex);
 			// A recycled row shows its loading panel again until this station's logo arrives.

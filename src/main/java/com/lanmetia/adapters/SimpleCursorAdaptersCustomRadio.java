@@ -18,9 +18,9 @@ import com.lanmetia.utilities.TitleCleaner;
  * Text-only list of custom stations showing id, name and server URL.
  */
 public class SimpleCursorAdaptersCustomRadio extends SimpleCursorAdapter {
-	private final int radioId;
+	private final int radioIdIndex;
 	private final int radioNameIndex;
-	private final int radioServerUrl;
+	private final int radioServerUrlIndex;
 	private final LayoutInflater mLayoutInflater;
 	private final Context mContext;
 	private final int mLayout;
@@ -39,9 +39,9 @@ public class SimpleCursorAdaptersCustomRadio extends SimpleCursorAdapter {
 		Log.d("Cursor Count", "" + mCursor.getCount());
 		// Indexes are looked up once, so the cursor must provide "_id", "station_name" and
 		// "serverurl" columns.
-		radioId = mCursor.getColumnIndex("_id");
+		radioIdIndex = mCursor.getColumnIndex("_id");
 		radioNameIndex = mCursor.getColumnIndex("station_name");
-		radioServerUrl = mCursor.getColumnIndex("serverurl");
+		radioServerUrlIndex = mCursor.getColumnIndex("serverurl");
 		mLayoutInflater = LayoutInflater.from(context);
 		
 	}
@@ -72,9 +72,9 @@ public class SimpleCursorAdaptersCustomRadio extends SimpleCursorAdapter {
 
 			}
 
-			viewHolder.radioID.setText(mCursor.getString(radioId));
+			viewHolder.radioID.setText(mCursor.getString(radioIdIndex));
 			viewHolder.name.setText(new TitleCleaner().cleanNow(mCursor.getString(radioNameIndex)));
-			viewHolder.serverurl.setText(mCursor.getString(radioServerUrl));
+			viewHolder.serverurl.setText(mCursor.getString(radioServerUrlIndex));
 			
 				
 

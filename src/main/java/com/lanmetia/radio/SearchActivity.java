@@ -324,9 +324,8 @@ public class SearchActivity extends AppCompatActivity implements ActionMenu.OnIt
 			    	searchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							View viewItem = view;
-							TextView id_value = viewItem.findViewById(R.id.tvId);
-							TextView viewStationName = viewItem.findViewById(R.id.tvStationName);
+							TextView id_value = view.findViewById(R.id.tvId);
+							TextView viewStationName = view.findViewById(R.id.tvStationName);
 							// The id comes from the hidden tvId text and must parse as an integer.
 							// It is stored in the field because onItemSelected later reads it, so
 							// a menu choice plays the station tapped last.
@@ -334,7 +333,7 @@ public class SearchActivity extends AppCompatActivity implements ActionMenu.OnIt
 							
 							String stationName = viewStationName.getText().toString();
 							
-							showMenu(viewItem, stationName, sid);
+							showMenu(view, stationName, sid);
 							
 					    }
 					});
@@ -370,49 +369,43 @@ public class SearchActivity extends AppCompatActivity implements ActionMenu.OnIt
 	 */
 	public int sid = 0;
 	private void playYoutubePlayer(int sid){
+		// The log line below runs whether or not startActivity succeeded, because the
+		// exception is caught inside.
 		try {
-			// The log line below runs whether or not startActivity succeeded, because the
-			// exception is caught inside.
-			try {
-				Intent i = new Intent();
-			    i.setClass(this, YoutubePlayerActivity.class);
-			    i.putExtra("id",sid);
-			    i.putExtra("from","search_list");
-				startActivity(i);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		} finally { }
+			Intent i = new Intent();
+			i.setClass(this, YoutubePlayerActivity.class);
+			i.putExtra("id",sid);
+			i.putExtra("from","search_list");
+			startActivity(i);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		new Logger().log(TAG, "YOUTUBE-SID: " + sid);
 	}
 	
 	private void playRadioPlayer(int sid){
 		try {
-			try {
-				Intent i = new Intent();
-			    i.setClass(this, RadioPlayerActivity.class);
-			    i.putExtra("id",sid);
-			    i.putExtra("from","search_list");
-				startActivity(i);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		} finally { }
+			Intent i = new Intent();
+			i.setClass(this, RadioPlayerActivity.class);
+			i.putExtra("id",sid);
+			i.putExtra("from","search_list");
+			startActivity(i);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		new Logger().log(TAG, "RADIO-SID: " + sid);
 	}
 		
 	private void playUstreamPlayer(int sid){
 		try {
-			try {
-				Intent i = new Intent();
-			    i.setClass(this, UstreamPlayerActivity.class);
-			    i.putExtra("id",sid);
-			    i.putExtra("from","search_list");
-			    startActivity(i);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		} finally { }  
+			Intent i = new Intent();
+			i.setClass(this, UstreamPlayerActivity.class);
+			i.putExtra("id",sid);
+			i.putExtra("from","search_list");
+			startActivity(i);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		new Logger().log(TAG, "USTREAM-SID: " + sid);
 	}
 	
@@ -420,12 +413,12 @@ public class SearchActivity extends AppCompatActivity implements ActionMenu.OnIt
 		boolean hasRadio = false;
 		boolean hasUstream = false;
 		boolean hasYoutube = false;
-		boolean araw = false;
+		boolean showPopUp = false;
 		
 		DatabaseManager dbManager = new DatabaseManager(SearchActivity.this);
 		dbManager.open();
 		// The order of checks matters: single-source stations start their player at once and never
-		// show the menu; araw is set only when there is more than one player to choose from.
+		// show the menu; showPopUp is set only when there is more than one player to choose from.
 		if(dbManager.checkIfUstreamOnly(sid)){
 			playUstreamPlayer(sid);
 		}else if(dbManager.checkIfYoutubeOnly(sid)){
@@ -434,17 +427,17 @@ public class SearchActivity extends AppCompatActivity implements ActionMenu.OnIt
 			/* Ustream and youtube only, no radio player */
 			hasUstream = true;
 			hasYoutube = true;
-			araw = true;
+			showPopUp = true;
 		}else if(dbManager.checkIfHasUstream(sid) && !dbManager.checkIfHasYoutube(sid)){
 			/* without youtube */
 			hasRadio = true;
 			hasUstream = true;
-			araw = true;
+			showPopUp = true;
 		}else if(!dbManager.checkIfHasUstream(sid) && dbManager.checkIfHasYoutube(sid)){
 			/* without ustream */
 			hasRadio = true;
 			hasYoutube = true;
-			araw = true;
+			showPopUp = true;
 		}else{
 			// Reached when a station has both extra players or neither, since the exactly-one
 			// cases were caught above, so either check being true means both are present.
@@ -453,7 +446,7 @@ public class SearchActivity extends AppCompatActivity implements ActionMenu.OnIt
 				hasRadio = true;
 				hasUstream = true;
 				hasYoutube = true;
-				araw = true;
+				showPopUp = true;
 			}else{
 				/* Play via Radio Player */
 				playRadioPlayer(sid);
@@ -463,7 +456,7 @@ public class SearchActivity extends AppCompatActivity implements ActionMenu.OnIt
 		// Closed only after every check above, since all of them query the open database.
 		dbManager.close();
 			
-		if(araw){
+		if(showPopUp){
 			// A fixed English locale keeps the uppercase title the same whatever the device
 			// language is.
 			String title = "SELECT PLAYER FOR "+stationName.toUpperCase(Locale.ENGLISH);

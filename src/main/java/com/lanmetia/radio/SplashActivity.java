@@ -103,8 +103,7 @@ public class SplashActivity extends AppCompatActivity {
         newversion = gt.getThisLong("databaseversion", 0L);
 
 
-        // permitAll turns off StrictMode checks on this thread, so the blocking get() in
-        // processApplication is not flagged.
+        // permitAll turns off StrictMode checks on this thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -122,7 +121,7 @@ public class SplashActivity extends AppCompatActivity {
             appName.setText(getResources().getString(R.string.app_name_pro));
         }
 
-        Animation.AnimationListener AL = new Animation.AnimationListener() {
+        Animation.AnimationListener animationListener = new Animation.AnimationListener() {
 
             public void onAnimationEnd(Animation animation) {
                 splashLogo.clearAnimation();
@@ -140,7 +139,7 @@ public class SplashActivity extends AppCompatActivity {
         anim.setDuration(2000);
         splashLogo.setAnimation(anim);
         splashLogo.animate();
-        anim.setAnimationListener(AL);
+        anim.setAnimationListener(animationListener);
         anim.start();
 
         mAuth = FirebaseAuth.getInstance();
@@ -177,13 +176,13 @@ public class SplashActivity extends AppCompatActivity {
                 rightButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent LaunchIntent = getPackageManager()
+                        Intent launchIntent = getPackageManager()
                                 .getLaunchIntentForPackage("com.lanmetia.playerpro");
                         // If the pro package has no launch intent, the button does nothing and the
                         // dialog stays open.
-                        if (LaunchIntent != null) {
+                        if (launchIntent != null) {
                             dialog.dismiss();
-                            startActivity(LaunchIntent);
+                            startActivity(launchIntent);
                             finish();
 
                         }
@@ -405,7 +404,7 @@ public class SplashActivity extends AppCompatActivity {
         // The default is the current time, so a device with no stored lastupdate gets 0 elapsed
         // hours.
         long last_update = Long.parseLong(gt.getThisString("lastupdate", String.valueOf(Calendar.getInstance().getTimeInMillis())));
-        long thisnow = Long.parseLong("" + Calendar.getInstance().getTimeInMillis());
+        long thisnow = Calendar.getInstance().getTimeInMillis();
         // Milliseconds are turned into whole hours, and integer division drops the remainder: 90
         // minutes gives 1 hour.
         long elapsedtime = (((((thisnow - last_update) / 1000) / 60) / 60));
@@ -428,12 +427,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public boolean isFirstTime() {
 
-        boolean ranBefore = gt.getThisBoolean("firsttime", true);
-        if (ranBefore) {
-            return true;
-        } else {
-            return false;
-        }
+        return gt.getThisBoolean("firsttime", true);
     }
 
     /**
@@ -574,8 +568,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public int checkGoogleServices() {
-        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        return status;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
     }
 
     private void launchMainActivity() {
@@ -777,13 +770,13 @@ public class SplashActivity extends AppCompatActivity {
      * selects the downloaded file, and anything else selects the bundled asset.
      */
     class ProcessDataFile extends AsyncTask<String, String, String> {
-        boolean ifolddata;
+        boolean oldData;
 
-        int pg = 0;
+        int insertedRows = 0;
         boolean hasProcessError = false;
 
         ProcessDataFile(boolean oldData) {
-            this.ifolddata = oldData;
+            this.oldData = oldData;
         }
 
         @Override
@@ -826,10 +819,10 @@ public class SplashActivity extends AppCompatActivity {
                         cv.put(c.names().get(p).toString(), c.getString(c.names().get(p).toString()));
                     }
                     dbm.insertRadioInStations(cv);
-                    pg++;
+                    insertedRows++;
                     // Integer percentage of rows inserted, for example row 3 of 12 gives (100 * 3)
                     // / 12 = 25.
-                    int progress = ((100 * pg) / dataArray.length());
+                    int progress = ((100 * insertedRows) / dataArray.length());
                     publishProgress("" + progress);
                 }
             } catch (JSONException e) {
@@ -869,7 +862,7 @@ public class SplashActivity extends AppCompatActivity {
                 // firsttime takes the oldData flag. After the bundled asset it stays true, so the
                 // next launch takes the first-run network path again. After a downloaded cache
                 // file it becomes false, so later launches only compare database versions.
-                gt.saveThisBoolean("firsttime", ifolddata, "Data Process Complete");
+                gt.saveThisBoolean("firsttime", oldData, "Data Process Complete");
                 gt.saveThisString("lastupdate", "" + Calendar.getInstance().getTimeInMillis());
 
                 Runnable r = new Runnable() {
@@ -935,20 +928,20 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 Log.d(TAG, "Download Link: " + url);
 
-                URLConnection conection = url.openConnection();
+                URLConnection connection = url.openConnection();
                 /***Below code is to avoid downloading  gzip compressed files as it doen't have the Firebase response header content-length***/
-                conection.setRequestProperty("Accept-Encoding", "identity");
+                connection.setRequestProperty("Accept-Encoding", "identity");
                 // Accept-Encoding is set to identity before reading the length so the server sends
                 // an uncompressed body with a Content-Length; a gzip response may report -1 here.
-                int lenghtOfFile = conection.getContentLength();
-                conection.connect();
+                int lengthOfFile = connection.getContentLength();
+                connection.connect();
 
                 Logger logger = new Logger();
-                logger.log(TAG, "length of file = " + lenghtOfFile + " " + conection.getURL() + " ");
+                logger.log(TAG, "length of file = " + lengthOfFile + " " + connection.getURL() + " ");
 
                 // Zero or unknown length ends the attempt, because the length is the divisor in
                 // the progress formula below; the catch then moves on to the next link.
-                if (lenghtOfFile <= 0) {
+                if (lengthOfFile <= 0) {
                     throw (new Exception("Invalid File Size!"));
                 }
                 // input stream to read file - with 8k buffer
@@ -979,7 +972,7 @@ public class SplashActivity extends AppCompatActivity {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     // writing data to file
                     output.write(data, 0, count);
                 }
