@@ -68,7 +68,7 @@ public class PlayerReportActivity extends AppCompatActivity {
         setContentView(R.layout.radio_player_report_problem);
         aq = new AQuery(this);
         conf = new _Config();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
         // Sets the entry animation for this screen, which is undone by the transition in gotoHome.
@@ -199,7 +199,7 @@ public class PlayerReportActivity extends AppCompatActivity {
             params.put("sender_subject", stationsubject);
 
             params.put("to", gt.getThisString("developer_email", "developer@mail.example"));
-            params.put("toname", gt.getThisString("name", getString(R.string.app_name).toString()));
+            params.put("toname", gt.getThisString("name", getString(R.string.app_name)));
             params.put("returnmessage", returnmessage);
 
             aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -222,8 +222,8 @@ public class PlayerReportActivity extends AppCompatActivity {
                         // json is null when the request fails or the body is not JSON. A missing
                         // "response", "status" or "message" key throws JSONException instead.
                         if (json != null) {
-                            results = json.getJSONObject("response").getString("status").toString();
-                            resultmessage = json.getJSONObject("response").getString("message").toString();
+                            results = json.getJSONObject("response").getString("status");
+                            resultmessage = json.getJSONObject("response").getString("message");
                             Log.i("JSON RESULTS", results);
                         }
                     } catch (JSONException e) {
@@ -288,9 +288,9 @@ public class PlayerReportActivity extends AppCompatActivity {
 
         titleDialog.setText(title);
         messageDialog.setText(message);
-        Button btn_left = (Button) dialog.findViewById(R.id.btn_left);
-        Button btn_center = (Button) dialog.findViewById(R.id.btn_center);
-        Button btn_right = (Button) dialog.findViewById(R.id.btn_right);
+        Button btn_left = dialog.findViewById(R.id.btn_left);
+        Button btn_center = dialog.findViewById(R.id.btn_center);
+        Button btn_right = dialog.findViewById(R.id.btn_right);
 
         new ButtonDesigner(this).applyButtonGradients(btn_center);
         btn_left.setVisibility(View.GONE);

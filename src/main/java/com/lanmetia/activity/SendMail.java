@@ -308,7 +308,7 @@ public class SendMail extends AppCompatActivity {
             // The server gets two bodies: "message" is this HTML version with a footer,
             // "shortmessage" is the plain text the user typed.
             String msg = message.getText().toString()+"<br/><br/><hr/>This message was sent using " +
-                    "<a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>"+gt.getThisString("name", getString(R.string.app_name).toString().toString())+"</b></a> App for Android." +
+                    "<a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>"+gt.getThisString("name", getString(R.string.app_name))+"</b></a> App for Android." +
                     "<br/><b>App Version:</b> 4.33.98" +
                     "<br/><b>Origin:</b>"+getString(R.string.app_name)+">"+station_name+"->Contact Station->Send Email";
 
@@ -322,7 +322,7 @@ public class SendMail extends AppCompatActivity {
             params.put("shortmessage", message.getText().toString());
             params.put("to", contact_email);
             params.put("station_name", station_name);
-            params.put("toname", gt.getThisString("name", getString(R.string.app_name).toString()));
+            params.put("toname", gt.getThisString("name", getString(R.string.app_name)));
             params.put("returnmessage", "You're Message Has Been Sent");
 
             //debug logging
@@ -332,7 +332,7 @@ public class SendMail extends AppCompatActivity {
             Log.i("phone", phone.getText().toString());
             Log.i("message", msg);
             Log.i("to", contact_email);
-            Log.i("toname", gt.getThisString("name", getString(R.string.app_name).toString()));
+            Log.i("toname", gt.getThisString("name", getString(R.string.app_name)));
             Log.i("URL", url);
 
             aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -355,8 +355,8 @@ public class SendMail extends AppCompatActivity {
                             }
                         }
                         if(json != null) {
-                             results = json.getJSONObject("response").getString("status").toString();
-                             msg = json.getJSONObject("response").getString("message").toString();
+                             results = json.getJSONObject("response").getString("status");
+                             msg = json.getJSONObject("response").getString("message");
                             Log.i("JSON RESULTS", results);
                         }
 
@@ -392,7 +392,7 @@ public class SendMail extends AppCompatActivity {
         Intent i = new Intent(Intent.ACTION_SEND);
         String body = "<b>Messages:</b><br/>"+message.getText().toString()+"<br/><br/><hr/>" +
                 "This message was sent using " +
-                "<a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>"+gt.getThisString("name", getString(R.string.app_name).toString().toString())+"</b></a> App for Android." +
+                "<a href=\"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\"><b>"+gt.getThisString("name", getString(R.string.app_name))+"</b></a> App for Android." +
                 "<br/><b>App Version:</b> 4.33.98" +
                 "<br/><b>Origin:</b>"+station_name+"->Contact Station->Send Email";
 

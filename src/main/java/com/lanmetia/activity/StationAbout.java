@@ -36,17 +36,17 @@ public class StationAbout extends AppCompatActivity {
         this.setTheme(gt.getTheme());
         setContentView(R.layout.activity_station_about);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         getSupportActionBar().setTitle(null);
 
         overridePendingTransition(R.anim.slide_finish_in, R.anim.fade);
-        stationAbout = (TextView) findViewById(R.id.stationAbout);
-        toolbarTitleAbout = (TextView) findViewById(R.id.toolbarTitleAbout);
-        stationAddress = (TextView) findViewById(R.id.stationAddress);
-        descriptionHolder = (LinearLayout) findViewById(R.id.descriptionHolder);
-        addressHolder = (LinearLayout) findViewById(R.id.addressHolder);
+        stationAbout = findViewById(R.id.stationAbout);
+        toolbarTitleAbout = findViewById(R.id.toolbarTitleAbout);
+        stationAddress = findViewById(R.id.stationAddress);
+        descriptionHolder = findViewById(R.id.descriptionHolder);
+        addressHolder = findViewById(R.id.addressHolder);
 
 
         Intent b = getIntent();

@@ -83,7 +83,7 @@ public class Suggestions extends AppCompatActivity{
 	}
 
 	private void initializeView() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(null);
 		
@@ -92,19 +92,19 @@ public class Suggestions extends AppCompatActivity{
 		conf = new _Config();
 		aq = new AQuery(getApplicationContext());
 
-		name = (EditText) findViewById(R.id.sendmailName);
-		subject = (EditText) findViewById(R.id.sendmailSubject);
-		email = (EditText) findViewById(R.id.sendmailEmail);
-		phone = (EditText) findViewById(R.id.sendmailPhone);
-		message = (EditText) findViewById(R.id.sendmailMessage);
-		send = (Button) findViewById(R.id.sendmailSend);
+		name = findViewById(R.id.sendmailName);
+		subject = findViewById(R.id.sendmailSubject);
+		email = findViewById(R.id.sendmailEmail);
+		phone = findViewById(R.id.sendmailPhone);
+		message = findViewById(R.id.sendmailMessage);
+		send = findViewById(R.id.sendmailSend);
 
 		new ButtonDesigner(this).applyButtonGradients(send);
 
-		sentLayout = (LinearLayout) findViewById(R.id.suggestionSentLayout);
-		sv = (ScrollView) findViewById(R.id.sendmailScroller);
-		returnMessage = (TextView) findViewById(R.id.returnMessage);
-		toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+		sentLayout = findViewById(R.id.suggestionSentLayout);
+		sv = findViewById(R.id.sendmailScroller);
+		returnMessage = findViewById(R.id.returnMessage);
+		toolbarTitle = findViewById(R.id.toolbarTitle);
 		toolbarTitle.setText(getString(R.string.activity_suggestion));
 		toolbarTitle.setSelected(true);
 		
@@ -309,7 +309,7 @@ public class Suggestions extends AppCompatActivity{
 			String url = new String(Base64.decode(gt.getThisString("suggestion_hash","").toString(),Base64.DEFAULT))+"suggestions&cacheFrom="+System.currentTimeMillis();
 			// HTML body: the typed message followed by a footer with the store link, app name,
 			// version and origin; "shortmessage" carries the plain text.
-			String mail_message = message.getText().toString()+"<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="+this.getApplicationContext().getPackageName()+"\"><b>"+gt.getThisString("name",getString(R.string.app_name).toString().toString())+"</b></a> App for Android.<br/><b>App Version:</b> 4.33.98<br/><b>Origin:</b>"+getString(R.string.app_name)+">Suggestions";
+			String mail_message = message.getText().toString()+"<br/><br/><hr/>This message was sent using <a href=\"https://play.google.com/store/apps/details?id="+this.getApplicationContext().getPackageName()+"\"><b>"+gt.getThisString("name",getString(R.string.app_name))+"</b></a> App for Android.<br/><b>App Version:</b> 4.33.98<br/><b>Origin:</b>"+getString(R.string.app_name)+">Suggestions";
 
 			Map<String, Object> params = new HashMap<>();
 
@@ -320,7 +320,7 @@ public class Suggestions extends AppCompatActivity{
 			params.put("message", mail_message);
 			params.put("shortmessage", message.getText().toString());
 			params.put("to", gt.getThisString("developer_email","developer@radio.example"));
-			params.put("toname", gt.getThisString("name",getString(R.string.app_name).toString()));
+			params.put("toname", gt.getThisString("name",getString(R.string.app_name)));
 			params.put("returnmessage", "You're Suggestion Has Been Sent");
 
 			Log.i("name", name.getText().toString());
@@ -330,7 +330,7 @@ public class Suggestions extends AppCompatActivity{
 			Log.i("message", mail_message);
 			Log.i("shortmessage", message.getText().toString());
 			Log.i("to", gt.getThisString("developer_email",""));
-			Log.i("toname", gt.getThisString("name",getString(R.string.app_name).toString()));
+			Log.i("toname", gt.getThisString("name",getString(R.string.app_name)));
 
 			// Passing a params map makes AQuery send them as a POST body; the reply is parsed as a
 			// JSONObject.
@@ -357,8 +357,8 @@ public class Suggestions extends AppCompatActivity{
 
 						if (json != null) {
 							// Expected reply shape: {"response":{"status":..., "message":...}}.
-							results = json.getJSONObject("response").getString("status").toString();
-							strMessage = json.getJSONObject("response").getString("message").toString();
+							results = json.getJSONObject("response").getString("status");
+							strMessage = json.getJSONObject("response").getString("message");
 							Log.i("JSON RESULTS", results);
 						} else {
 							strMessage = "Unknown problem. Please try again later";
@@ -414,8 +414,8 @@ public class Suggestions extends AppCompatActivity{
 		dialog.setContentView(R.layout.dialog_box);
 		
 
-		TextView strTitle = (TextView) dialog.findViewById(R.id.titleDialog);
-		TextView strMsg = (TextView) dialog.findViewById(R.id.messageDialog);
+		TextView strTitle = dialog.findViewById(R.id.titleDialog);
+		TextView strMsg = dialog.findViewById(R.id.messageDialog);
 
 		strTitle.setText(title);
 		strMsg.setText(message);
