@@ -221,11 +221,11 @@ public class DatabaseManager
                 for(int i=0; i<cursor.getColumnCount(); i++)
                 {
                     if(cursor.getString(i) != null && !cursor.getString(i).isEmpty()) {
-                        result.put(cursor.getColumnName(i).toString(), cursor.getString(i).toString());
+                        result.put(cursor.getColumnName(i), cursor.getString(i));
                     }
                     else
                     {
-                        result.put(cursor.getColumnName(i).toString(), "");
+                        result.put(cursor.getColumnName(i), "");
                     }
                 }
 
@@ -266,10 +266,10 @@ public class DatabaseManager
     {
         String[] columns = {"_id", "station_name", "station_region","station_category","station_band",
                 "station_logo","isustreamonly","isyoutubeonly"};
-        String geturl = "station_region=?";
+        String whereClause = "station_region=?";
         // The region is bound as an argument, so quotes in it need no escaping. SQLite's LOWER
         // folds only ASCII letters.
-        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, geturl, new String[]{regionString}, null, null, "LOWER(station_name) ");
+        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, whereClause, new String[]{regionString}, null, null, "LOWER(station_name) ");
         if(cursor != null)
         {
             cursor.moveToFirst();
@@ -285,8 +285,8 @@ public class DatabaseManager
     public boolean checkIfHasUstream(int id)
     {
         String[] columns = {"_id","ustream"};
-        String geturl = "_id="+id + " AND ustream<>" + "\"\"";
-        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, geturl, null, null, null,null);
+        String whereClause = "_id="+id + " AND ustream<>" + "\"\"";
+        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, whereClause, null, null, null,null);
         if(cursor != null)
         {
             cursor.moveToFirst();
@@ -307,8 +307,8 @@ public class DatabaseManager
     public boolean checkIfHasYoutube(int id)
     {
         String[] columns = {"_id","youtube"};
-        String geturl = "_id="+id + " AND youtube<>" + "\"\"";
-        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, geturl, null, null, null,null);
+        String whereClause = "_id="+id + " AND youtube<>" + "\"\"";
+        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, whereClause, null, null, null,null);
         if(cursor != null)
         {
             cursor.moveToFirst();
@@ -330,8 +330,8 @@ public class DatabaseManager
     public boolean checkIfYoutubeOnly(int id) throws SQLException
     {
         String[] columns = {"_id","isyoutubeonly"};
-        String geturl = "_id="+id + " AND isyoutubeonly=1";
-        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, geturl, null, null, null,null);
+        String whereClause = "_id="+id + " AND isyoutubeonly=1";
+        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, whereClause, null, null, null,null);
         if(cursor != null)
         {
             cursor.moveToFirst();
@@ -354,8 +354,8 @@ public class DatabaseManager
     public boolean checkIfUstreamOnly(int id) throws SQLException
     {
         String[] columns = {"_id","isustreamonly"};
-        String geturl = "_id="+id + " AND isustreamonly=1";
-        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, geturl, null, null, null,null);
+        String whereClause = "_id="+id + " AND isustreamonly=1";
+        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, whereClause, null, null, null,null);
         if(cursor != null)
         {
             cursor.moveToFirst();
@@ -378,8 +378,8 @@ public class DatabaseManager
     public boolean checkIfYoutubeUstreamOnly(int id)
     {
         String[] columns = {"_id","isyoutubeustreamonly"};
-        String geturl = "_id="+id + " AND isyoutubeustreamonly=1";
-        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, geturl, null, null, null,null);
+        String whereClause = "_id="+id + " AND isyoutubeustreamonly=1";
+        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, whereClause, null, null, null,null);
         if(cursor != null)
         {
             cursor.moveToFirst();
@@ -468,8 +468,8 @@ public class DatabaseManager
     public boolean isFavorite(int id) throws SQLException
     {
         String[] columns = {"_id", "station_id"};
-        String geturl = "station_id="+id;
-        Cursor cursor = ourDatabase.query(DBS_TABLE_FAVORITES, columns, geturl, null, null, null,null);
+        String whereClause = "station_id="+id;
+        Cursor cursor = ourDatabase.query(DBS_TABLE_FAVORITES, columns, whereClause, null, null, null,null);
         if(cursor != null)
         {
             cursor.moveToFirst();
@@ -578,11 +578,11 @@ public class DatabaseManager
                 for(int i=0; i<cursor.getColumnCount(); i++)
                 {
                     if(cursor.getString(i) != null && !cursor.getString(i).isEmpty()) {
-                        result.put(cursor.getColumnName(i).toString(), cursor.getString(i).toString());
+                        result.put(cursor.getColumnName(i), cursor.getString(i));
                     }
                     else
                     {
-                        result.put(cursor.getColumnName(i).toString(), "");
+                        result.put(cursor.getColumnName(i), "");
                     }
                 }
 
@@ -609,8 +609,8 @@ public class DatabaseManager
 
         String [] columns = {"_id", "station_name", "station_region","station_category","station_band",
                 "station_logo","isustreamonly","isyoutubeonly"};
-        String geturl = "station_name LIKE ?";
-        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, geturl, new String[]{"%" + searchText + "%"}, null, null, "LOWER(station_name) ");
+        String whereClause = "station_name LIKE ?";
+        Cursor cursor = ourDatabase.query(DBS_TABLE_STATIONS, columns, whereClause, new String[]{"%" + searchText + "%"}, null, null, "LOWER(station_name) ");
         if(cursor != null)
         {
             cursor.moveToFirst();
@@ -649,14 +649,14 @@ public class DatabaseManager
 
         final GetThis getThis = new GetThis(this.ourContext);
         final GetAppType appType = new GetAppType(this.ourContext);
-        String favoritesSorting = getThis.getThisString("customsorting","date");
+        String customSorting = getThis.getThisString("customsorting","date");
 
         boolean isSortingDate = false;
         String sortBy = "";
         boolean isFreeApp = false;
 
         if(appType.isFree()){ isFreeApp = true; }
-        if("date".equals(favoritesSorting)){ isSortingDate = true; }
+        if("date".equals(customSorting)){ isSortingDate = true; }
 
         if(isSortingDate){
             sortBy = "_id DESC";
@@ -684,20 +684,15 @@ public class DatabaseManager
     // update
     public Boolean updateRadioInCustom(int row, ContentValues cv)
     {
-
-        Boolean ret = false;
         // True when at least one row changed; false when no row has this _id.
-        ret = ourDatabase.update(DBS_TABLE_CUSTOMRADIO, cv, "_id=" + row, null) > 0;
-        return ret;
+        return ourDatabase.update(DBS_TABLE_CUSTOMRADIO, cv, "_id=" + row, null) > 0;
     }
 
     // delete
     public Boolean deleteCustomRadioInDatabase(int id)
     {
-        Boolean ret = false;
         // True when a row was removed; false when the id was not present.
-        ret = ourDatabase.delete(DBS_TABLE_CUSTOMRADIO, "_id=" + id, null) > 0;
-        return ret;
+        return ourDatabase.delete(DBS_TABLE_CUSTOMRADIO, "_id=" + id, null) > 0;
     }
 
 
@@ -717,11 +712,11 @@ public class DatabaseManager
                 for(int i=0; i<cursor.getColumnCount(); i++)
                 {
                     if(cursor.getString(i) != null && !cursor.getString(i).isEmpty()) {
-                        result.put(cursor.getColumnName(i).toString(), cursor.getString(i).toString());
+                        result.put(cursor.getColumnName(i), cursor.getString(i));
                     }
                     else
                     {
-                        result.put(cursor.getColumnName(i).toString(), "");
+                        result.put(cursor.getColumnName(i), "");
                     }
                 }
 
