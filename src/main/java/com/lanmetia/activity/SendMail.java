@@ -272,9 +272,8 @@ public class SendMail extends AppCompatActivity {
         boolean isValid = false;
 
         String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
-        CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression);
-        java.util.regex.Matcher matcher = pattern.matcher(inputStr);
+        java.util.regex.Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
 

@@ -45,7 +45,7 @@ public class ComHelper {
                             try {
                                 // ACTION_DIAL only opens the dialer with the number filled in, so
                                 // the call needs no CALL_PHONE permission.
-                                Intent callintent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + number));
+                                Intent callintent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                                 cont.startActivity(callintent);
                                 Log.d("CALL", number);
                             } catch (Exception e) {
@@ -128,7 +128,7 @@ public class ComHelper {
     public void callTelephone(String number) {
         if (!number.isEmpty()) {
             try {
-                Intent callintent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + number));
+                Intent callintent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                 cont.startActivity(callintent);
                 Log.d("CALL", number);
             } catch (Exception e) {
@@ -142,10 +142,8 @@ public class ComHelper {
         boolean isValid = false;
 
         String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-        CharSequence inputStr = email;
-
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }

@@ -21,9 +21,7 @@ public class FontDesigner extends AppCompatTextView {
         try {
             Typeface myTypeface = Typeface.createFromAsset(cont.getAssets(), "fonts/"+ typeFace + ".otf");
 
-            int typeface = Typeface.NORMAL;
-
-            myTextView.setTypeface( myTypeface, typeface);
+            myTextView.setTypeface( myTypeface, Typeface.NORMAL);
 
         } catch (Exception e) {
             e.printStackTrace();
