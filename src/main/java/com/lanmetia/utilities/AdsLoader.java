@@ -107,12 +107,12 @@ public class AdsLoader {
         Log.d(TAG, "InitializeBanner");
     }
 
-    public InterstitialAd InitializeInterestial(String INTERSTITIALID, AdListener adListener) {
-        AdRequest adrequest2 = new AdRequest.Builder().build();
+    public InterstitialAd InitializeInterstitial(String INTERSTITIALID, AdListener adListener) {
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Loading is asynchronous: the callbacks set or clear interstitial when the result
         // arrives, after this method has already returned, so the returned ad is the one an
         // earlier call loaded. adListener hears the outcome of this load.
-        InterstitialAd.load(context, INTERSTITIALID, adrequest2, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context, INTERSTITIALID, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitial = null;
@@ -163,11 +163,11 @@ public class AdsLoader {
     }
 
     public RewardedAd InitializeRewardedVideo(String REWARDEDVIDEOID, RewardedAdLoadCallback adListener) {
-        AdRequest adrequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The ad unit ID comes from the stored "videoadsid" value. The load finishes after this
         // method returns, so the returned ad is the one an earlier call loaded; adListener gets
         // this load's ad or error.
-        RewardedAd.load(context, gt.getThisString("videoadsid", ""), adrequest, new RewardedAdLoadCallback() {
+        RewardedAd.load(context, gt.getThisString("videoadsid", ""), adRequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd rewardedAd) {
                 mRewardedVideoAd = rewardedAd;

@@ -26,10 +26,10 @@ public class AnimateObject {
     public void animateSwitchView(LinearLayout currentView, LinearLayout newView) {
         final LinearLayout viewToHide = currentView;
         final LinearLayout viewToShow = newView;
-        AlphaAnimation animation1 = new AlphaAnimation(1.0f, 0.0f);
-        animation1.setDuration(500);
-        animation1.setRepeatCount(0);
-        viewToHide.startAnimation(animation1);
+        AlphaAnimation alphaAnimationHide = new AlphaAnimation(1.0f, 0.0f);
+        alphaAnimationHide.setDuration(500);
+        alphaAnimationHide.setRepeatCount(0);
+        viewToHide.startAnimation(alphaAnimationHide);
 
         final AlphaAnimation alphaAnimationShow = new AlphaAnimation(.0f, 1.0f);
         alphaAnimationShow.setDuration(500);
@@ -37,7 +37,7 @@ public class AnimateObject {
 
         // The listener can be attached after startAnimation because the animation begins on the
         // next drawn frame, not during the call.
-        animation1.setAnimationListener((new Animation.AnimationListener() {
+        alphaAnimationHide.setAnimationListener((new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -56,10 +56,10 @@ public class AnimateObject {
     }
 
     public void startAnimateLayoutShow(final LinearLayout ll) {
-        Animation animation1 = new AlphaAnimation(0.0f, 2.0f);
-        animation1.setDuration(500);
-        animation1.setStartOffset(0);
-        animation1.setAnimationListener((new Animation.AnimationListener() {
+        Animation animation = new AlphaAnimation(0.0f, 2.0f);
+        animation.setDuration(500);
+        animation.setStartOffset(0);
+        animation.setAnimationListener((new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 ll.setVisibility(View.INVISIBLE);
@@ -75,14 +75,14 @@ public class AnimateObject {
             public void onAnimationRepeat(Animation animation) {
             }
         }));
-        ll.startAnimation(animation1);
+        ll.startAnimation(animation);
     }
 
     public void startAnimateLayoutHide(final LinearLayout ll) {
-        Animation animation1 = new AlphaAnimation(2.0f, 0.0f);
-        animation1.setDuration(500);
-        animation1.setStartOffset(0);
-        animation1.setAnimationListener((new Animation.AnimationListener() {
+        Animation animation = new AlphaAnimation(2.0f, 0.0f);
+        animation.setDuration(500);
+        animation.setStartOffset(0);
+        animation.setAnimationListener((new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -99,14 +99,14 @@ public class AnimateObject {
             public void onAnimationRepeat(Animation animation) {
             }
         }));
-        ll.startAnimation(animation1);
+        ll.startAnimation(animation);
     }
 
     public void startAnimateTextShow(final TextView tv) {
-        Animation animation1 = new AlphaAnimation(0.0f, 2.0f);
-        animation1.setDuration(500);
-        animation1.setStartOffset(0);
-        animation1.setAnimationListener((new Animation.AnimationListener() {
+        Animation animation = new AlphaAnimation(0.0f, 2.0f);
+        animation.setDuration(500);
+        animation.setStartOffset(0);
+        animation.setAnimationListener((new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 tv.setVisibility(View.INVISIBLE);
@@ -122,14 +122,14 @@ public class AnimateObject {
             public void onAnimationRepeat(Animation animation) {
             }
         }));
-        tv.startAnimation(animation1);
+        tv.startAnimation(animation);
     }
 
     public void startAnimateTextHide(final TextView tv) {
-        Animation animation1 = new AlphaAnimation(2.0f, 0.0f);
-        animation1.setDuration(500);
-        animation1.setStartOffset(0);
-        animation1.setAnimationListener((new Animation.AnimationListener() {
+        Animation animation = new AlphaAnimation(2.0f, 0.0f);
+        animation.setDuration(500);
+        animation.setStartOffset(0);
+        animation.setAnimationListener((new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -144,7 +144,7 @@ public class AnimateObject {
             public void onAnimationRepeat(Animation animation) {
             }
         }));
-        tv.startAnimation(animation1);
+        tv.startAnimation(animation);
     }
 
     /**

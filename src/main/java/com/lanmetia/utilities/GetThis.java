@@ -31,7 +31,7 @@ public class GetThis {
      * between them.
      */
     public void saveThisString(String sharedPref, String sharedValue) {
-        SharedPreferences keys = context.getSharedPreferences(conf.getDatabase(), context.MODE_PRIVATE);
+        SharedPreferences keys = context.getSharedPreferences(conf.getDatabase(), Context.MODE_PRIVATE);
         keys.edit().remove(sharedPref).commit();
         keys.edit().putString(sharedPref, sharedValue).commit();
         Log.i(TAG, "key: "+sharedPref+" value: "+sharedValue);
@@ -42,7 +42,7 @@ public class GetThis {
     }
 
     public void saveThisBoolean(String sharedPref, Boolean sharedValue, String customTAG) {
-        SharedPreferences keys = context.getSharedPreferences(conf.getDatabase(), context.MODE_PRIVATE);
+        SharedPreferences keys = context.getSharedPreferences(conf.getDatabase(), Context.MODE_PRIVATE);
         keys.edit().remove(sharedPref).commit();
         keys.edit().putBoolean(sharedPref, sharedValue).commit();
         Log.i(TAG+" "+customTAG, "key: "+sharedPref+" value: "+sharedValue);
@@ -53,7 +53,7 @@ public class GetThis {
     }
 
     public void saveThisInt(String sharedPref, int sharedValue) {
-        SharedPreferences keys = context.getSharedPreferences(conf.getDatabase(), context.MODE_PRIVATE);
+        SharedPreferences keys = context.getSharedPreferences(conf.getDatabase(), Context.MODE_PRIVATE);
         keys.edit().remove(sharedPref).commit();
         keys.edit().putInt(sharedPref, sharedValue).commit();
         Log.i(TAG, "key: "+sharedPref+" value: "+sharedValue);
@@ -64,7 +64,7 @@ public class GetThis {
     }
 
     public void removeThisKey(String sharedKey){
-        SharedPreferences keys = context.getSharedPreferences(conf.getDatabase(), context.MODE_PRIVATE);
+        SharedPreferences keys = context.getSharedPreferences(conf.getDatabase(), Context.MODE_PRIVATE);
         keys.edit().remove(sharedKey).commit();
         Log.i(TAG, sharedKey+" removed");
     }
@@ -74,20 +74,20 @@ public class GetThis {
      */
     public void saveThisShort(String sharedPref, short sharedValue) {
         String sharedValueString = Short.toString(sharedValue);
-        SharedPreferences keys = context.getSharedPreferences(conf.getDatabase(), context.MODE_PRIVATE);
+        SharedPreferences keys = context.getSharedPreferences(conf.getDatabase(), Context.MODE_PRIVATE);
         keys.edit().remove(sharedPref).commit();
         keys.edit().putString(sharedPref, sharedValueString).commit();
         Log.i(TAG, "key: "+sharedPref+" value: "+sharedValueString);
     }
     public short getThisShort(String sharedPref) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(conf.getDatabase(), context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(conf.getDatabase(), Context.MODE_PRIVATE);
         String sharedValueString = sharedPreferences.getString(sharedPref, "0");
         // Short.decode also accepts hex and octal text, so "0x10" reads as 16 and "010" as 8. Text
         // outside the short range throws.
         return Short.decode(sharedValueString);
     }
     public void saveThisLong(String sharedPref, long sharedValue) {
-        SharedPreferences keys = context.getSharedPreferences(conf.getDatabase(), context.MODE_PRIVATE);
+        SharedPreferences keys = context.getSharedPreferences(conf.getDatabase(), Context.MODE_PRIVATE);
         keys.edit().remove(sharedPref).commit();
         keys.edit().putLong(sharedPref, sharedValue).commit();
         Log.i(TAG, "SAVE LONG - key: "+sharedPref+" value: "+sharedValue);
@@ -106,7 +106,7 @@ public class GetThis {
     public boolean theCounter(int number) {
         boolean returnTrue = false;
         SharedPreferences sharedPref = context.getSharedPreferences(conf.getDatabase(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor watchLogin = sharedPref.edit();
+        SharedPreferences.Editor editor = sharedPref.edit();
         // Default 1 means a missing key counts as the first attempt. getCounter uses the same
         // default.
         int resumeCount = sharedPref.getInt("reconnectcount", 1);
@@ -119,15 +119,15 @@ public class GetThis {
             Log.i("THECOUNTER", "LOOP FOREVER");
             returnTrue = false;
         } else if (resumeCount >= number) {
-            watchLogin.remove("reconnectcount");
-            watchLogin.commit();
+            editor.remove("reconnectcount");
+            editor.commit();
             Log.i("THECOUNTER", "MAX COUNT REACH");
             returnTrue = true;
         } else if (resumeCount >= 1) {
             resumeCount = resumeCount + 1;
-            watchLogin.remove("reconnectcount");
-            watchLogin.putInt("reconnectcount", resumeCount);
-            watchLogin.commit();
+            editor.remove("reconnectcount");
+            editor.putInt("reconnectcount", resumeCount);
+            editor.commit();
             Log.i("THECOUNTER", resumeCount + "/" + number);
             returnTrue = false;
         }
@@ -136,15 +136,14 @@ public class GetThis {
 
     public int getCounter(){
         SharedPreferences sharedPref = context.getSharedPreferences(conf.getDatabase(), Context.MODE_PRIVATE);
-        int resumeCount = sharedPref.getInt("reconnectcount", 1);
-        return resumeCount;
+        return sharedPref.getInt("reconnectcount", 1);
     }
 
     public void resetCounter(){
         SharedPreferences sharedPref = context.getSharedPreferences(conf.getDatabase(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor watchLogin = sharedPref.edit();
-        watchLogin.remove("reconnectcount");
-        watchLogin.commit();
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.remove("reconnectcount");
+        editor.commit();
         Log.i("THECOUNTER", "COUNTER RESET");
     }
 
@@ -156,7 +155,7 @@ public class GetThis {
     @SuppressWarnings("ResultOfMethodCallIgnored")
     public int getRotateServer(int servers){
         SharedPreferences sharedPref = context.getSharedPreferences(conf.getDatabase(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor watchLogin = sharedPref.edit();
+        SharedPreferences.Editor editor = sharedPref.edit();
 
         // a full rotation starts over from the first server
         int resumeCount = sharedPref.getInt("rotateserver", 0);
@@ -167,27 +166,27 @@ public class GetThis {
 
         if(servers<=1) {
             resumeCount = 1;
-            watchLogin.putInt("rotateserver", resumeCount);
-            watchLogin.commit();
+            editor.putInt("rotateserver", resumeCount);
+            editor.commit();
         }else if(servers>1){
             if(resumeCount==0){
                 resumeCount=resumeCount+1;
-                watchLogin.putInt("rotateserver", resumeCount);
-                watchLogin.commit();
+                editor.putInt("rotateserver", resumeCount);
+                editor.commit();
                 return resumeCount;
             }else if(resumeCount==1){
                 resumeCount=resumeCount+1;
-                watchLogin.putInt("rotateserver", resumeCount);
-                watchLogin.commit();
+                editor.putInt("rotateserver", resumeCount);
+                editor.commit();
                 return resumeCount;
             }else if(resumeCount>1 && resumeCount<servers){
                 resumeCount=resumeCount+1;
-                watchLogin.putInt("rotateserver", resumeCount);
-                watchLogin.commit();
+                editor.putInt("rotateserver", resumeCount);
+                editor.commit();
                 return resumeCount;
             }else if(resumeCount>=servers){
-                watchLogin.remove("rotateserver");
-                watchLogin.commit();
+                editor.remove("rotateserver");
+                editor.commit();
                 return servers;
             }
         }
@@ -221,7 +220,7 @@ public class GetThis {
     }
     public int getTheme(){
         // Any value other than exactly "dark" selects the light variant.
-        switch(getThisString("themecolor", new _Config().getDefaultColor()).toString()) {
+        switch(getThisString("themecolor", new _Config().getDefaultColor())) {
             case "dark":
                 return R.style.AppTheme_Dark;
             default:
@@ -229,7 +228,7 @@ public class GetThis {
         }
     }
     public int getGradientTheme(){
-        switch(getThisString("themecolor", new _Config().getDefaultColor()).toString()) {
+        switch(getThisString("themecolor", new _Config().getDefaultColor())) {
             case "dark":
                 return R.drawable.gradient_dark;
             default:
@@ -237,7 +236,7 @@ public class GetThis {
         }
     }
     public int getGradientPlayer(){
-        switch(getThisString("themecolor", new _Config().getDefaultColor()).toString()) {
+        switch(getThisString("themecolor", new _Config().getDefaultColor())) {
             case "dark":
                 return R.drawable.gradient_player_dark;
             default:
@@ -249,7 +248,7 @@ public class GetThis {
      * gets the dark one.
      */
     public Drawable getGradientPlayerDrawable(){
-        switch(getThisString("themecolor", new _Config().getDefaultColor()).toString()) {
+        switch(getThisString("themecolor", new _Config().getDefaultColor())) {
             case "dark":
                 return ContextCompat.getDrawable(context, R.drawable.gradient_player_light);
             default:
@@ -257,7 +256,7 @@ public class GetThis {
         }
     }
     public Drawable getButtonTheme(){
-        switch(getThisString("themecolor", new _Config().getDefaultColor()).toString()) {
+        switch(getThisString("themecolor", new _Config().getDefaultColor())) {
             case "dark":
                 return ContextCompat.getDrawable(context, R.drawable.button_radius_dark);
             default:
@@ -265,7 +264,7 @@ public class GetThis {
         }
     }
     public Boolean isDark(){
-        if("dark".equals(getThisString("themecolor", conf.getDefaultColor()).toString())){
+        if("dark".equals(getThisString("themecolor", conf.getDefaultColor()))){
             return true;
         }else{
             return false;

@@ -66,32 +66,32 @@ public class NotificationController extends Notification {
 
         Intent radio = new Intent(context, NotificationHelper.class).putExtra(
                 "DO", "radio");
-        PendingIntent pendingAppIntent1 = PendingIntent.getActivity(context, 1,
+        PendingIntent pendingRadioIntent = PendingIntent.getActivity(context, 1,
                 radio, 0);
-        remote.setOnClickPendingIntent(R.id.radio, pendingAppIntent1);
+        remote.setOnClickPendingIntent(R.id.radio, pendingRadioIntent);
 
         Intent ustream = new Intent(context, NotificationHelper.class).putExtra(
                 "DO", "ustream");
-        PendingIntent pendingAppIntent2 = PendingIntent.getActivity(context, 2,
+        PendingIntent pendingUstreamIntent = PendingIntent.getActivity(context, 2,
                 ustream, 0);
-        remote.setOnClickPendingIntent(R.id.ustream, pendingAppIntent2);
+        remote.setOnClickPendingIntent(R.id.ustream, pendingUstreamIntent);
 
         Intent youtube = new Intent(context, NotificationHelper.class).putExtra(
                 "DO", "youtube");
-        PendingIntent pendingAppIntent3 = PendingIntent.getActivity(context, 3,
+        PendingIntent pendingYoutubeIntent = PendingIntent.getActivity(context, 3,
                 youtube, 0);
-        remote.setOnClickPendingIntent(R.id.youtube, pendingAppIntent3);
+        remote.setOnClickPendingIntent(R.id.youtube, pendingYoutubeIntent);
 
         Intent stop = new Intent(context, NotificationHelper.class).putExtra(
                 "DO", "stop");
-        PendingIntent pendingAppIntent4 = PendingIntent.getActivity(context, 4,
+        PendingIntent pendingStopIntent = PendingIntent.getActivity(context, 4,
                 stop, 0);
-        remote.setOnClickPendingIntent(R.id.mediaControllerStop, pendingAppIntent4);
+        remote.setOnClickPendingIntent(R.id.mediaControllerStop, pendingStopIntent);
 
         Intent play = new Intent(context, NotificationHelper.class).putExtra(
                 "DO", "play");
-        PendingIntent pendingAppIntent5 = PendingIntent.getActivity(context, 5,
+        PendingIntent pendingPlayIntent = PendingIntent.getActivity(context, 5,
                 play, 0);
-        remote.setOnClickPendingIntent(R.id.mediaControllerPlay, pendingAppIntent5);
+        remote.setOnClickPendingIntent(R.id.mediaControllerPlay, pendingPlayIntent);
     }
 }

@@ -10,16 +10,16 @@ public class Orientation {
 
     //Utility Functions
     //See the ActivityInfos documentation for other screen orientation modes.
-    public void unlockOrientation(Activity thisthis) {
-        thisthis.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    public void unlockOrientation(Activity activity) {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     /**
      * Maps the display's current rotation to the name of the matching ActivityInfo orientation
      * constant. ROTATION_270 reaches the default branch.
      */
-    public String getOrientation(Activity thisthis) {
-        int orientation = ((WindowManager) thisthis.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+    public String getOrientation(Activity activity) {
+        int orientation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getRotation();
         switch (orientation) {
             case Surface.ROTATION_0: // 0
@@ -37,10 +37,10 @@ public class Orientation {
      * Pins the activity to the rotation it shows now, so turning the device has no effect until
      * unlockOrientation is called.
      */
-    public void lockOrientation(Activity thisthis) {
+    public void lockOrientation(Activity activity) {
         // The requested value read here is always overwritten by the switch below.
-        int currentOrientation = thisthis.getRequestedOrientation();
-        int orientation = ((WindowManager) thisthis.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+        int currentOrientation = activity.getRequestedOrientation();
+        int orientation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getRotation();
         switch (orientation) {
             case Surface.ROTATION_0: // 0
@@ -56,6 +56,6 @@ public class Orientation {
                 currentOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 break;
         }
-        thisthis.setRequestedOrientation(currentOrientation);
+        activity.setRequestedOrientation(currentOrientation);
     }
 }

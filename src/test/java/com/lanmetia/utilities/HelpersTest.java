@@ -185,7 +185,7 @@ public class HelpersTest {
 
         // the interstitial and rewarded loads tell their caller's listener how they ended
         final List<String> told = new ArrayList<>();
-        ads.InitializeInterestial("stub-int-unit", new com.google.android.gms.ads.AdListener() {
+        ads.InitializeInterstitial("stub-int-unit", new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
                 told.add("interstitial");
