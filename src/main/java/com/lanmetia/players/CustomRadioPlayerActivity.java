@@ -248,12 +248,12 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
             bun.putString("type", "customradio");
             bun.putString("serverurl", cv.getAsString("serverurl"));
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-            toolbarSlogan = (TextView) findViewById(R.id.toolbarSlogan);
-            toolbarTimer = (ImageView) findViewById(R.id.action_main_custom_timer);
+            toolbarTitle = findViewById(R.id.toolbarTitle);
+            toolbarSlogan = findViewById(R.id.toolbarSlogan);
+            toolbarTimer = findViewById(R.id.action_main_custom_timer);
             toolbarTitle.setSelected(true);
             toolbarSlogan.setSelected(true);
             String station_name = cv.get("station_name").toString();
@@ -263,35 +263,35 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
             // screen.
             gt.saveThisString("stationname", station_name);
 
-            AppBarLayout bar = (AppBarLayout) findViewById(R.id.appBarLayout);
+            AppBarLayout bar = findViewById(R.id.appBarLayout);
             bar.setBackgroundResource(gt.getGradientTheme());
 
-            displayNowPlaying = (TextView) findViewById(R.id.displayNowPlaying);
+            displayNowPlaying = findViewById(R.id.displayNowPlaying);
             displayNowPlaying.setSelected(true);
-            displayTimeProgress = (TextView) findViewById(R.id.displayTimeProgress);
-            displayTimer = (TextView) findViewById(R.id.displayTimer);
+            displayTimeProgress = findViewById(R.id.displayTimeProgress);
+            displayTimer = findViewById(R.id.displayTimer);
 
-            displayBitrate = (TextView) findViewById(R.id.displayBitrate);
-            optionHolder = (LinearLayout) findViewById(R.id.optionHolder);
-            volumeHolder = (LinearLayout) findViewById(R.id.volumeHolder);
-            displayTimerHolder = (LinearLayout) findViewById(R.id.displayTimerHolder);
-            bitrateHolder = (LinearLayout) findViewById(R.id.bitrateHolder);
+            displayBitrate = findViewById(R.id.displayBitrate);
+            optionHolder = findViewById(R.id.optionHolder);
+            volumeHolder = findViewById(R.id.volumeHolder);
+            displayTimerHolder = findViewById(R.id.displayTimerHolder);
+            bitrateHolder = findViewById(R.id.bitrateHolder);
 
-            mainPlayerHolder = (LinearLayout) findViewById(R.id.mainPlayerHolder);
-            mediaStop = (ImageView) findViewById(R.id.mediaStop);
-            mediaCancel = (ImageView) findViewById(R.id.mediaCancel);
-            mediaPause = (ImageView) findViewById(R.id.mediaPause);
-            mediaPlay = (ImageView) findViewById(R.id.mediaPlay);
-            mediaStatus = (ImageView) findViewById(R.id.mediaStatus);
+            mainPlayerHolder = findViewById(R.id.mainPlayerHolder);
+            mediaStop = findViewById(R.id.mediaStop);
+            mediaCancel = findViewById(R.id.mediaCancel);
+            mediaPause = findViewById(R.id.mediaPause);
+            mediaPlay = findViewById(R.id.mediaPlay);
+            mediaStatus = findViewById(R.id.mediaStatus);
 
-            volumeIconIndicator = (ImageView) findViewById(R.id.volumeIconIndicator);
-            volumeSeekbar = (SeekBar) findViewById(R.id.volumeSeekbar);
-            displayVolumeStatusIndicator = (TextView) findViewById(R.id.displayVolumeStatusIndicator);
-            hideArrow = (ImageView) findViewById(R.id.hideArrow);
+            volumeIconIndicator = findViewById(R.id.volumeIconIndicator);
+            volumeSeekbar = findViewById(R.id.volumeSeekbar);
+            displayVolumeStatusIndicator = findViewById(R.id.displayVolumeStatusIndicator);
+            hideArrow = findViewById(R.id.hideArrow);
 
-            designerBigLogo = (LinearLayout) findViewById(R.id.designerBigLogo);
-            designerSmallLogo = (LinearLayout) findViewById(R.id.designerSmallLogo);
-            adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
+            designerBigLogo = findViewById(R.id.designerBigLogo);
+            designerSmallLogo = findViewById(R.id.designerSmallLogo);
+            adsLayout = findViewById(R.id.adsLayout);
 
             mediaStop.setOnClickListener(this);
             mediaCancel.setOnClickListener(this);
@@ -893,13 +893,13 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
     public void ShowDialog(String dialogTitle, String dialogMessage) {
         final AppCompatDialog dialog = new AppCompatDialog(CustomRadioPlayerActivity.this);
         dialog.setContentView(R.layout.dialog_box);
-        TextView titleDialog = (TextView) dialog.findViewById(R.id.titleDialog);
-        TextView messageDialog = (TextView) dialog.findViewById(R.id.messageDialog);
+        TextView titleDialog = dialog.findViewById(R.id.titleDialog);
+        TextView messageDialog = dialog.findViewById(R.id.messageDialog);
         titleDialog.setText(dialogTitle);
         messageDialog.setText(dialogMessage);
-        Button btn_left = (Button) dialog.findViewById(R.id.btn_left);
-        Button btn_center = (Button) dialog.findViewById(R.id.btn_center);
-        Button btn_right = (Button) dialog.findViewById(R.id.btn_right);
+        Button btn_left = dialog.findViewById(R.id.btn_left);
+        Button btn_center = dialog.findViewById(R.id.btn_center);
+        Button btn_right = dialog.findViewById(R.id.btn_right);
 
         new ButtonDesigner(this).applyButtonGradients(btn_left);
         new ButtonDesigner(this).applyButtonGradients(btn_center);
@@ -1105,12 +1105,12 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
                     if (intent.getAction().equals("USE_WIFI_ONLY")) {
                         final AppCompatDialog dialog = new AppCompatDialog(CustomRadioPlayerActivity.this);
                         dialog.setContentView(R.layout.dialog_box);
-                        TextView titleDialog = (TextView) dialog.findViewById(R.id.titleDialog);
-                        TextView messageDialog = (TextView) dialog.findViewById(R.id.messageDialog);
+                        TextView titleDialog = dialog.findViewById(R.id.titleDialog);
+                        TextView messageDialog = dialog.findViewById(R.id.messageDialog);
                         titleDialog.setText(getResources().getString(R.string.setting_dialog_wifi_only_title));
                         messageDialog.setText(getResources().getString(R.string.setting_dialog_wifi_only_message));
-                        Button btn_left = (Button) dialog.findViewById(R.id.btn_left);
-                        Button btn_center = (Button) dialog.findViewById(R.id.btn_center);
+                        Button btn_left = dialog.findViewById(R.id.btn_left);
+                        Button btn_center = dialog.findViewById(R.id.btn_center);
                         new ButtonDesigner(CustomRadioPlayerActivity.this).applyButtonGradients(btn_left);
                         btn_left.setText(getResources().getString(R.string.dialog_button_ok));
                         btn_center.setText(getResources().getString(R.string.setting_dialog_option));

@@ -177,12 +177,12 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
         // MainRadioService.updateNotificationLogo shows this logo in the notification.
         gt.saveThisString("station_logo", cv.getAsString("station_logo"));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((AppBarLayout) findViewById(R.id.appBarLayout)).setBackgroundResource(gt.getGradientTheme());
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        toolbarSlogan = (TextView) findViewById(R.id.toolbarSlogan);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        toolbarSlogan = findViewById(R.id.toolbarSlogan);
         stationName = new TitleCleaner().cleanNow(cv.getAsString("station_name"));
         streams = getServerArrays();
         toolbarTitle.setText(stationName);
@@ -194,27 +194,27 @@ public class RadioPlayerActivity extends AppCompatActivity implements View.OnCli
             toolbarSlogan.setVisibility(View.GONE);
         }
 
-        displayNowPlaying = (TextView) findViewById(R.id.displayNowPlaying);
+        displayNowPlaying = findViewById(R.id.displayNowPlaying);
         displayNowPlaying.setSelected(true);
-        displayTimeProgress = (TextView) findViewById(R.id.displayTimeProgress);
-        displayTimer = (TextView) findViewById(R.id.displayTimer);
-        displayBitrate = (TextView) findViewById(R.id.displayBitrate);
-        displayVolumeStatusIndicator = (TextView) findViewById(R.id.displayVolumeStatusIndicator);
-        mainPlayerHolder = (LinearLayout) findViewById(R.id.mainPlayerHolder);
-        displayTimerHolder = (LinearLayout) findViewById(R.id.displayTimerHolder);
-        bitrateHolder = (LinearLayout) findViewById(R.id.bitrateHolder);
-        adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
-        mediaStop = (ImageView) findViewById(R.id.mediaStop);
-        mediaCancel = (ImageView) findViewById(R.id.mediaCancel);
-        mediaPause = (ImageView) findViewById(R.id.mediaPause);
-        mediaPlay = (ImageView) findViewById(R.id.mediaPlay);
-        mediaStatus = (ImageView) findViewById(R.id.mediaStatus);
-        hideArrow = (ImageView) findViewById(R.id.hideArrow);
-        volumeIconIndicator = (ImageView) findViewById(R.id.volumeIconIndicator);
-        btnFavorites = (ImageView) findViewById(R.id.btnFavorites);
-        btnShare = (ImageView) findViewById(R.id.btnShare);
-        btnTimer = (ImageView) findViewById(R.id.btnTimer);
-        volumeSeekbar = (SeekBar) findViewById(R.id.volumeSeekbar);
+        displayTimeProgress = findViewById(R.id.displayTimeProgress);
+        displayTimer = findViewById(R.id.displayTimer);
+        displayBitrate = findViewById(R.id.displayBitrate);
+        displayVolumeStatusIndicator = findViewById(R.id.displayVolumeStatusIndicator);
+        mainPlayerHolder = findViewById(R.id.mainPlayerHolder);
+        displayTimerHolder = findViewById(R.id.displayTimerHolder);
+        bitrateHolder = findViewById(R.id.bitrateHolder);
+        adsLayout = findViewById(R.id.adsLayout);
+        mediaStop = findViewById(R.id.mediaStop);
+        mediaCancel = findViewById(R.id.mediaCancel);
+        mediaPause = findViewById(R.id.mediaPause);
+        mediaPlay = findViewById(R.id.mediaPlay);
+        mediaStatus = findViewById(R.id.mediaStatus);
+        hideArrow = findViewById(R.id.hideArrow);
+        volumeIconIndicator = findViewById(R.id.volumeIconIndicator);
+        btnFavorites = findViewById(R.id.btnFavorites);
+        btnShare = findViewById(R.id.btnShare);
+        btnTimer = findViewById(R.id.btnTimer);
+        volumeSeekbar = findViewById(R.id.volumeSeekbar);
 
         for (View v : new View[]{mediaStop, mediaCancel, mediaPause, mediaPlay, hideArrow, btnFavorites, btnShare, btnTimer}) {
             v.setOnClickListener(this);

@@ -190,14 +190,14 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
 			bun.putString("weblink", cv.getAsString("weblink"));
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	        StrictMode.setThreadPolicy(policy);
-			Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+			Toolbar toolBar = findViewById(R.id.toolbar);
 			setSupportActionBar(toolBar);
 				
-			AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appBarLayout);
+			AppBarLayout appBar = findViewById(R.id.appBarLayout);
 			appBar.setBackgroundResource(gt.getGradientTheme());
 			
-			toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-			toolbarSlogan = (TextView) findViewById(R.id.toolbarSlogan);
+			toolbarTitle = findViewById(R.id.toolbarTitle);
+			toolbarSlogan = findViewById(R.id.toolbarSlogan);
 				
 			toolbarTitle.setSelected(true);
 			toolbarSlogan.setSelected(true);
@@ -217,31 +217,31 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
 	        	toolbarSlogan.setVisibility(View.GONE);
 	        }
 			
-			mediaRefresh = (ImageView) findViewById(R.id.mediaRefresh);
+			mediaRefresh = findViewById(R.id.mediaRefresh);
 			
-			mainPlayerHolder = (LinearLayout) findViewById(R.id.mainPlayerHolder);
+			mainPlayerHolder = findViewById(R.id.mainPlayerHolder);
 			
-			displayTimerHolder = (LinearLayout) findViewById(R.id.displayTimerHolder);
+			displayTimerHolder = findViewById(R.id.displayTimerHolder);
 			
-			btnFavorites = (ImageView) findViewById(R.id.btnFavorites);
+			btnFavorites = findViewById(R.id.btnFavorites);
 			
-			btnShare = (ImageView) findViewById(R.id.btnShare);
+			btnShare = findViewById(R.id.btnShare);
 			
-			btnTimer = (ImageView) findViewById(R.id.btnTimer);
+			btnTimer = findViewById(R.id.btnTimer);
 			
-			btnMore = (ImageView) findViewById(R.id.btnMore);
+			btnMore = findViewById(R.id.btnMore);
 			
-			volumeIconIndicator = (ImageView) findViewById(R.id.volumeIconIndicator);
+			volumeIconIndicator = findViewById(R.id.volumeIconIndicator);
 			
-	        volumeSeekbar = (SeekBar) findViewById(R.id.volumeSeekbar);
+	        volumeSeekbar = findViewById(R.id.volumeSeekbar);
 	        
-	        displayVolumeStatusIndicator = (TextView) findViewById(R.id.displayVolumeStatusIndicator);
+	        displayVolumeStatusIndicator = findViewById(R.id.displayVolumeStatusIndicator);
 			
-			webContent = (WebView) findViewById(R.id.webContent);
-			displayTimer = (TextView) findViewById(R.id.displayTimer);
-			adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
+			webContent = findViewById(R.id.webContent);
+			displayTimer = findViewById(R.id.displayTimer);
+			adsLayout = findViewById(R.id.adsLayout);
 			
-			hideArrow = (ImageView) findViewById(R.id.hideArrow);
+			hideArrow = findViewById(R.id.hideArrow);
 			hideArrow.setOnClickListener(this);
 			btnFavorites.setOnClickListener(this);
 			btnShare.setOnClickListener(this);
@@ -432,13 +432,13 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
 				//Wi-Fi Only Option checked.
 				final AppCompatDialog dialog = new AppCompatDialog(UstreamPlayerActivity.this);
 			    dialog.setContentView(R.layout.dialog_box);
-			    TextView title = (TextView) dialog.findViewById(R.id.titleDialog);
-			    TextView message = (TextView) dialog.findViewById(R.id.messageDialog);
+			    TextView title = dialog.findViewById(R.id.titleDialog);
+			    TextView message = dialog.findViewById(R.id.messageDialog);
 			    title.setText(getResources().getString(R.string.setting_dialog_wifi_only_title));
 			    message.setText(getResources().getString(R.string.setting_dialog_wifi_only_message));
 			    
-			    Button btnLeft = (Button) dialog.findViewById(R.id.btn_left);
-			    Button btnCenter = (Button) dialog.findViewById(R.id.btn_center);
+			    Button btnLeft = dialog.findViewById(R.id.btn_left);
+			    Button btnCenter = dialog.findViewById(R.id.btn_center);
 			    new ButtonDesigner(UstreamPlayerActivity.this).applyButtonGradients(btnLeft);
 			    btnLeft.setText(getResources().getString(R.string.dialog_button_ok));
 			    btnCenter.setText(getResources().getString(R.string.setting_dialog_option));
@@ -489,14 +489,14 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
 	public void ShowDialog(String title, String message){
 		final AppCompatDialog dialog = new AppCompatDialog(UstreamPlayerActivity.this);
 	    dialog.setContentView(R.layout.dialog_box);
-	    TextView mTitle = (TextView) dialog.findViewById(R.id.titleDialog);
-	    TextView mMessage = (TextView) dialog.findViewById(R.id.messageDialog);
+	    TextView mTitle = dialog.findViewById(R.id.titleDialog);
+	    TextView mMessage = dialog.findViewById(R.id.messageDialog);
 	    mTitle.setText(title);
 	    mMessage.setText(message);
 	    
-	    Button btnLeft = (Button) dialog.findViewById(R.id.btn_left);
-	    Button btnCenter = (Button) dialog.findViewById(R.id.btn_center);
-	    Button btnRight = (Button) dialog.findViewById(R.id.btn_right);
+	    Button btnLeft = dialog.findViewById(R.id.btn_left);
+	    Button btnCenter = dialog.findViewById(R.id.btn_center);
+	    Button btnRight = dialog.findViewById(R.id.btn_right);
 	    new ButtonDesigner(UstreamPlayerActivity.this).applyButtonGradients(btnLeft);
 	    new ButtonDesigner(UstreamPlayerActivity.this).applyButtonGradients(btnCenter);
 	    new ButtonDesigner(UstreamPlayerActivity.this).applyButtonGradients(btnRight);
@@ -619,14 +619,14 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
     public void gotoHome(){
     	final AppCompatDialog dialog = new AppCompatDialog(UstreamPlayerActivity.this);
 	    dialog.setContentView(R.layout.dialog_box);
-	    TextView title = (TextView) dialog.findViewById(R.id.titleDialog);
-	    TextView message = (TextView) dialog.findViewById(R.id.messageDialog);
+	    TextView title = dialog.findViewById(R.id.titleDialog);
+	    TextView message = dialog.findViewById(R.id.messageDialog);
 	    title.setText(getResources().getString(R.string.dialog_box_confirm));
 	    message.setText(getResources().getString(R.string.shutdown_video_player));
 	    
-	    Button btnLeft = (Button) dialog.findViewById(R.id.btn_left);
-	    Button btnCenter = (Button) dialog.findViewById(R.id.btn_center);
-	    Button btnRight = (Button) dialog.findViewById(R.id.btn_right);
+	    Button btnLeft = dialog.findViewById(R.id.btn_left);
+	    Button btnCenter = dialog.findViewById(R.id.btn_center);
+	    Button btnRight = dialog.findViewById(R.id.btn_right);
 	    new ButtonDesigner(UstreamPlayerActivity.this).applyButtonGradients(btnLeft);
 	    new ButtonDesigner(UstreamPlayerActivity.this).applyButtonGradients(btnCenter);
 	    new ButtonDesigner(UstreamPlayerActivity.this).applyButtonGradients(btnRight);
