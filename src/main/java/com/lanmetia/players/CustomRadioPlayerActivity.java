@@ -397,16 +397,16 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
     }
 
     private ArrayList<String> getServerArrays() {
-        String[] tmpArr = {"serverurl"};
-        ArrayList<String> ix = new ArrayList<>();
+        String[] urlKeys = {"serverurl"};
+        ArrayList<String> servers = new ArrayList<>();
         // Only the "serverurl" key is read, so the list holds zero or one entry. A blank value is
         // skipped. A new list is built on every call.
-        for (int i = 0; i < tmpArr.length; i++) {
-            if (!cv.get(tmpArr[i]).toString().isEmpty()) {
-                ix.add(cv.get(tmpArr[i]).toString());
+        for (int i = 0; i < urlKeys.length; i++) {
+            if (!cv.get(urlKeys[i]).toString().isEmpty()) {
+                servers.add(cv.get(urlKeys[i]).toString());
             }
         }
-        return ix;
+        return servers;
     }
 
     @Override
@@ -963,11 +963,11 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
             // Worked example: progress 7 of 15 gives 46.67, which is truncated to 46%. Icon bands
             // are 0 mute, 1–29 min, 30–79 mid, and 80 or more max.
             double percent = (double) volumeSeekbar.getProgress() / (double) volumeSeekbar.getMax() * 100.0;
-            float dFloat = Float.valueOf(String.valueOf(percent));
-            int myInt = (int) dFloat;
+            float percentFloat = Float.valueOf(String.valueOf(percent));
+            int volumePercent = (int) percentFloat;
 
             // Any value of 100 or above is shown as exactly "100%".
-            if (myInt >= 100) {
+            if (volumePercent >= 100) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         displayVolumeStatusIndicator.setText("100%");
@@ -976,20 +976,20 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
             } else {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        displayVolumeStatusIndicator.setText(String.valueOf(myInt) + "%");
+                        displayVolumeStatusIndicator.setText(String.valueOf(volumePercent) + "%");
                     }
                 });
             }
-            if (myInt == 0) {
+            if (volumePercent == 0) {
                 volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_volume_mute));
             } else {
-                if (myInt >= 1 && myInt < 30) {
+                if (volumePercent >= 1 && volumePercent < 30) {
                     volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_volume_min));
                 } else {
-                    if (myInt >= 30 && myInt < 80) {
+                    if (volumePercent >= 30 && volumePercent < 80) {
                         volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_volume_mid));
                     } else {
-                        if (myInt >= 80) {
+                        if (volumePercent >= 80) {
                             volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_volume_max));
                         }
                     }

@@ -135,8 +135,8 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
     String from;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		gt = new GetThis(getApplicationContext());
 		conf = new _Config();
 		// The theme has to be set before setContentView inflates the layout, or the views would
@@ -382,10 +382,10 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
 		Log.i("TIMER", "cleared");
 	}
 	
-	public String getUstreamUrl(boolean x){
-		// For a ustream value of 123 and x true, the path ends in embed/123 with the query
+	public String getUstreamUrl(boolean autoplay){
+		// For a ustream value of 123 and autoplay true, the path ends in embed/123 with the query
 		// html5ui=1&autoplay=true.
-		String url = "http://www.ustream.tv/embed/" + cv.getAsString("ustream") + "?html5ui=1&autoplay="+x;
+		String url = "http://www.ustream.tv/embed/" + cv.getAsString("ustream") + "?html5ui=1&autoplay="+autoplay;
 		Log.d(TAG, "URL:" + url);
 		return url;
 	}
@@ -1246,7 +1246,7 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
             if(radioService != null){
                 // Any audio the service is already playing is stopped, since playback here comes
                 // from the WebView. The bundle handed over is null when the station was not found.
-                if(radioService.isPlaying() == true){
+                if(radioService.isPlaying()){
                     radioService.exoStop();
                 }
                 radioService.updateBundle(bun);
@@ -1296,7 +1296,7 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
     
     private class RadioUpdateReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			
 		}
 	}
@@ -1339,21 +1339,21 @@ public class UstreamPlayerActivity extends AppCompatActivity implements OnClickL
     	try {
     		// The percentage is taken over the seek bar's max, the stream's volume steps. For
     		// example, progress 7 of 15 gives 7 / 15 * 100 = 46.67, which shows as 46%.
-    		Double d = (((double) volumeSeekbar.getProgress() / volumeSeekbar.getMax()) * 100) ;
+    		Double percent = (((double) volumeSeekbar.getProgress() / volumeSeekbar.getMax()) * 100) ;
     		// The round trip through a string and a float only truncates toward zero, so 46.67
     		// becomes 46.
-    		int p = (int) Float.valueOf(String.valueOf(d)).floatValue();
-    		if(p < 100) {
-    			displayVolumeStatusIndicator.setText(p + "%");
+    		int volumePercent = (int) Float.valueOf(String.valueOf(percent)).floatValue();
+    		if(volumePercent < 100) {
+    			displayVolumeStatusIndicator.setText(volumePercent + "%");
     		}else {
     			displayVolumeStatusIndicator.setText("100%");
     		}
-    		// Every p has an icon: 0 mute, below 30 min, below 80 mid, 80 and above max.
-    		if(p == 0) {
+    		// Every percentage has an icon: 0 mute, below 30 min, below 80 mid, 80 and above max.
+    		if(volumePercent == 0) {
 				volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_volume_mute));
-    		}else if(p < 30){
+    		}else if(volumePercent < 30){
 				volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_volume_min));
-    		}else if(p < 80){
+    		}else if(volumePercent < 80){
 				volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_volume_mid));
     		}else{
 				volumeIconIndicator.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_volume_max));

@@ -125,10 +125,10 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
         public void onServiceConnected(ComponentName className,
                                        IBinder iBinder) {
             // cast the binder as our radio service binder object
-            MainRadioService.RadioBinder rbdr =
+            MainRadioService.RadioBinder binder =
                     (MainRadioService.RadioBinder) iBinder;
             // get the service instance
-            radioService = rbdr.getService();
+            radioService = binder.getService();
             //stop the radio if it's playing
             if (radioService != null ) {
 
@@ -483,8 +483,8 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
         Log.i("TIMER", "cleared");
     }
 
-    public  String getYoutubeUrl(int woplay){
-        String result = "https://www.youtube.com/embed/"+ cv.getAsString("youtube") +"?autoplay="+woplay;
+    public  String getYoutubeUrl(int autoplay){
+        String result = "https://www.youtube.com/embed/"+ cv.getAsString("youtube") +"?autoplay="+autoplay;
         Log.d(TAG,"URL:"+result);
         return result;
     }
@@ -1381,7 +1381,7 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
     private void initializeVolumeControl(){
         try{
             //Set the volume to media volume
-            audioManager = (AudioManager)getSystemService(YoutubePlayerActivity.this.AUDIO_SERVICE);
+            audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
             // Get Max Volume
             volumeSeekbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
