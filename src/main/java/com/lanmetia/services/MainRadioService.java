@@ -212,9 +212,9 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
         gt = new GetThis(this);
         conf = new _Config();
-        Random ram = new Random();
+        Random random = new Random();
         // nextInt(9001) gives 0..9000, so reqcode falls between 1000 and 10000 inclusive.
-        reqcode = ram.nextInt(9001) + 1000;
+        reqcode = random.nextInt(9001) + 1000;
 
         try {
 
@@ -336,7 +336,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
             if ( metadata.getShow() != null ) {
 
-                if ( "".equals(metadata.getShow().toString()) ) {
+                if ( "".equals(metadata.getShow()) ) {
 
                     metaData = "LIVE!";
 
@@ -351,7 +351,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
             metaData = metadata.getArtist() == null ? metadata.getSong() : metadata.getArtist();
 
-        } else if ( "".equals(metadata.getArtist().toString()) && "".equals(metadata.getSong().toString()) ) {
+        } else if ( "".equals(metadata.getArtist()) && "".equals(metadata.getSong()) ) {
 
             metaData = "LIVE!";
 
@@ -385,7 +385,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         updateNotificationType("updateBundle()");
     }
 
-    public void setupPlayer(String PLAYERURL, Bundle bundle) {
+    public void setupPlayer(String playerUrl, Bundle bundle) {
 
         WifiOnlyConnection usewifionly = new WifiOnlyConnection();
 
@@ -394,17 +394,17 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
             openbundle = bundle;
         }
 
-        Log.d("JORDAN - setupPlayer", "Setup Player URL = " + PLAYERURL);
+        Log.d("JORDAN - setupPlayer", "Setup Player URL = " + playerUrl);
         // openbundle is read unconditionally here. Callers that pass a null bundle (reconnect and
         // the PLAY notification action) rely on a bundle stored by an earlier call.
         Log.d("JORDAN - setupPlayer", "Station ID = " + openbundle.getInt("id"));
         Log.d("JORDAN - setupPlayer", "Station Name = " + openbundle.getString("station_name"));
 
         // An empty URL does nothing at all: no player, no broadcast and no notification refresh.
-        if (!"".equals(PLAYERURL)) {
+        if (!"".equals(playerUrl)) {
 
             //store location for reconnecting
-            gt.saveThisString("lastserver", PLAYERURL);
+            gt.saveThisString("lastserver", playerUrl);
 
             if (new Connection().checkNow(this)) { // CHECK INTERNET CONNECTION - TRUE MEANS OK
 
@@ -413,10 +413,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                     // This reads previouslystop; exoStop is where it is set to true.
                     boolean previouslystop = gt.getThisBoolean("previouslystop", false);
 
-                    Random rand = new Random();
-                    int num = rand.nextInt(52);
-
-                    Log.d(TAG, "Setup Player URL = " + PLAYERURL);
+                    Log.d(TAG, "Setup Player URL = " + playerUrl);
 
                     if (player != null) {
 
@@ -431,7 +428,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                     // onMetadataReceived. The user agent is built from the agent name in _Config.
                     ShoutcastDataSourceFactory dataSourceFactory = new ShoutcastDataSourceFactory(factory, Util.getUserAgent(this, conf.getAGENT_NAME()), null, this);
 
-                    audioSource = new ExtractorMediaSource(Uri.parse(PLAYERURL.toString()), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+                    audioSource = new ExtractorMediaSource(Uri.parse(playerUrl), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
 
                     bandwidthMeter = new DefaultBandwidthMeter();
                     videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -802,7 +799,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 // Ticks count only while playWhenReady is true, so paused time is not added. The
                 // player is read once, since a stop on the main thread may null the field.
                 SimpleExoPlayer ticking = player;
-                if (ticking != null && ticking.getPlayWhenReady() == true) {
+                if (ticking != null && ticking.getPlayWhenReady()) {
 
                     int secs, mins, hr;
                     timeCount++;
@@ -883,7 +880,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
                     // Only a player that is set to play is stopped; a paused player is left as it
                     // is, but the countdown still ends.
-                    if (player != null && player.getPlayWhenReady() == true) {
+                    if (player != null && player.getPlayWhenReady()) {
 
                         exoStop();
                     }
@@ -943,7 +940,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 switch (state) {
                     case TelephonyManager.CALL_STATE_RINGING: {
 
-                        if (isPlaying == true) {
+                        if (isPlaying) {
 
                             try {
                                 // isPaused is set before exoPause, which sees isPlaying true and
@@ -965,7 +962,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                     }
                     case TelephonyManager.CALL_STATE_IDLE: {
 
-                        if (isPaused == true) {
+                        if (isPaused) {
 
                             try {
 
@@ -996,7 +993,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                     }
                     case TelephonyManager.CALL_STATE_OFFHOOK: {
 
-                        if (isPlaying == true) {
+                        if (isPlaying) {
 
                             try {
 
@@ -1035,7 +1032,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
             // From API 31, listening for call state requires READ_PHONE_STATE. Without it no
             // listener is registered and calls do not affect playback.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
@@ -1195,9 +1192,9 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         // Old keys are removed first so a shorter list leaves no stale entries. Example: 5 stored,
         // 3 new: stream_3 and stream_4 are removed. An empty list stores streams = 0 and no stream
         // keys.
-        int getCount = gt.getThisInt("streams", 0);
+        int storedCount = gt.getThisInt("streams", 0);
 
-        for (int x = 0; x < getCount; x++) {
+        for (int x = 0; x < storedCount; x++) {
 
             gt.removeThisKey("stream_" + x);
         }
@@ -1255,7 +1252,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         // position. It must be at least 1 and no more than the list size; 0 would ask for index -1
         // and throw before any retry is scheduled. setServerPosition stores the same 1-based
         // value.
-        final String newServerLink = streams.get(rotateTo - 1).toString();
+        final String newServerLink = streams.get(rotateTo - 1);
 
         setServerPosition(rotateTo);
         // The rotated URL is saved as lastserver before the retry, so a PLAY tap during the 2000
@@ -1334,10 +1331,10 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
     public void updateNotificationLogo(){
 
-        ImageLoader ril = new ImageLoader(getBaseContext());
+        ImageLoader imageLoader = new ImageLoader(getBaseContext());
 
         try{
-                Bitmap myBitmap = ril.getBitmap(gt.getThisString("station_logo", "updateNotificationLogo"));
+                Bitmap myBitmap = imageLoader.getBitmap(gt.getThisString("station_logo", "updateNotificationLogo"));
 
                 // Any failure while loading the logo leaves the previous large icon and
                 // notification in place.
@@ -1381,7 +1378,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
         Intent go = new Intent(getBaseContext(), MainActivity.class);
 
         // Tapping the notification opens MainActivity in a fresh task.
-        Intent _backbutton = new Intent(go).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent mainIntent = new Intent(go).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         builder = new NotificationCompat.Builder(getBaseContext(), channelId)
                 .setContentText("Player Ready - Press play button")
                 .setContentTitle(APP_NAME)
@@ -1392,7 +1389,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                 .setOnlyAlertOnce(true)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                 .setVibrate(new long[]{0L})
-                .setContentIntent(PendingIntent.getActivity(getBaseContext(), reqcode, _backbutton, PendingIntent.FLAG_IMMUTABLE));
+                .setContentIntent(PendingIntent.getActivity(getBaseContext(), reqcode, mainIntent, PendingIntent.FLAG_IMMUTABLE));
 
         // From API 33 the media playback type is passed explicitly; the type must also be declared
         // for the service in the manifest, or startForeground throws.
@@ -1502,43 +1499,43 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
                        if (isPlaying) {
 
-                           Intent action = new Intent();
-                           action.setAction(STOP_ACTION);
-                           PendingIntent actionIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, action, PendingIntent.FLAG_IMMUTABLE);
-                           builder.addAction(R.drawable.ic_notification_media_stop, "STOP", actionIntent);
+                           Intent stopAction = new Intent();
+                           stopAction.setAction(STOP_ACTION);
+                           PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, stopAction, PendingIntent.FLAG_IMMUTABLE);
+                           builder.addAction(R.drawable.ic_notification_media_stop, "STOP", stopIntent);
 
-                           Intent action2 = new Intent();
-                           action2.setAction(PAUSE_ACTION);
-                           PendingIntent actionIntent1 = PendingIntent.getBroadcast(getBaseContext(), reqcode, action2, PendingIntent.FLAG_IMMUTABLE);
-                           builder.addAction(R.drawable.ic_notification_media_pause, "PAUSE", actionIntent1);
+                           Intent pauseAction = new Intent();
+                           pauseAction.setAction(PAUSE_ACTION);
+                           PendingIntent pauseIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, pauseAction, PendingIntent.FLAG_IMMUTABLE);
+                           builder.addAction(R.drawable.ic_notification_media_pause, "PAUSE", pauseIntent);
 
                            builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
                        } else if (isPaused) {
 
-                           Intent action = new Intent();
-                           action.setAction(STOP_ACTION);
-                           PendingIntent actionIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, action, PendingIntent.FLAG_IMMUTABLE);
-                           builder.addAction(R.drawable.ic_notification_media_stop, "STOP", actionIntent);
+                           Intent stopAction = new Intent();
+                           stopAction.setAction(STOP_ACTION);
+                           PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, stopAction, PendingIntent.FLAG_IMMUTABLE);
+                           builder.addAction(R.drawable.ic_notification_media_stop, "STOP", stopIntent);
 
-                           Intent action2 = new Intent();
-                           action2.setAction(PAUSE_ACTION);
-                           PendingIntent actionIntent1 = PendingIntent.getBroadcast(getBaseContext(), reqcode, action2, PendingIntent.FLAG_IMMUTABLE);
-                           builder.addAction(R.drawable.ic_notification_media_play, "RESUME", actionIntent1);
+                           Intent pauseAction = new Intent();
+                           pauseAction.setAction(PAUSE_ACTION);
+                           PendingIntent pauseIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, pauseAction, PendingIntent.FLAG_IMMUTABLE);
+                           builder.addAction(R.drawable.ic_notification_media_play, "RESUME", pauseIntent);
 
                            builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
                        } else {
 
-                           Intent action = new Intent();
-                           action.setAction(STOP_ACTION);
-                           PendingIntent actionIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, action, PendingIntent.FLAG_IMMUTABLE);
-                           builder.addAction(R.drawable.ic_notification_media_stop, "STOP", actionIntent);
+                           Intent stopAction = new Intent();
+                           stopAction.setAction(STOP_ACTION);
+                           PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, stopAction, PendingIntent.FLAG_IMMUTABLE);
+                           builder.addAction(R.drawable.ic_notification_media_stop, "STOP", stopIntent);
 
-                           Intent action2 = new Intent();
-                           action2.setAction(PLAY_ACTION);
-                           PendingIntent actionIntent2 = PendingIntent.getBroadcast(getBaseContext(), reqcode, action2, PendingIntent.FLAG_IMMUTABLE);
-                           builder.addAction(R.drawable.ic_notification_media_play, "PLAY", actionIntent2);
+                           Intent playAction = new Intent();
+                           playAction.setAction(PLAY_ACTION);
+                           PendingIntent playIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, playAction, PendingIntent.FLAG_IMMUTABLE);
+                           builder.addAction(R.drawable.ic_notification_media_play, "PLAY", playIntent);
 
                            builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                        }
@@ -1555,39 +1552,39 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
                         if (isPlaying) {
 
-                            Intent action = new Intent();
-                            action.setAction(STOP_ACTION);
-                            PendingIntent actionIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, action, PendingIntent.FLAG_IMMUTABLE);
-                            builder.addAction(R.drawable.ic_notification_media_stop, "STOP", actionIntent);
+                            Intent stopAction = new Intent();
+                            stopAction.setAction(STOP_ACTION);
+                            PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, stopAction, PendingIntent.FLAG_IMMUTABLE);
+                            builder.addAction(R.drawable.ic_notification_media_stop, "STOP", stopIntent);
 
-                            Intent action2 = new Intent();
-                            action2.setAction(PAUSE_ACTION);
-                            PendingIntent actionIntent1 = PendingIntent.getBroadcast(getBaseContext(), reqcode, action2, PendingIntent.FLAG_IMMUTABLE);
-                            builder.addAction(R.drawable.ic_notification_media_pause, "PAUSE", actionIntent1);
+                            Intent pauseAction = new Intent();
+                            pauseAction.setAction(PAUSE_ACTION);
+                            PendingIntent pauseIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, pauseAction, PendingIntent.FLAG_IMMUTABLE);
+                            builder.addAction(R.drawable.ic_notification_media_pause, "PAUSE", pauseIntent);
 
                         } else if (isPaused) {
 
-                            Intent action = new Intent();
-                            action.setAction(STOP_ACTION);
-                            PendingIntent actionIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, action, PendingIntent.FLAG_IMMUTABLE);
-                            builder.addAction(R.drawable.ic_notification_media_stop, "STOP", actionIntent);
+                            Intent stopAction = new Intent();
+                            stopAction.setAction(STOP_ACTION);
+                            PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, stopAction, PendingIntent.FLAG_IMMUTABLE);
+                            builder.addAction(R.drawable.ic_notification_media_stop, "STOP", stopIntent);
 
-                            Intent action2 = new Intent();
-                            action2.setAction(PAUSE_ACTION);
-                            PendingIntent actionIntent1 = PendingIntent.getBroadcast(getBaseContext(), reqcode, action2, PendingIntent.FLAG_IMMUTABLE);
-                            builder.addAction(R.drawable.ic_notification_media_play, "RESUME", actionIntent1);
+                            Intent pauseAction = new Intent();
+                            pauseAction.setAction(PAUSE_ACTION);
+                            PendingIntent pauseIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, pauseAction, PendingIntent.FLAG_IMMUTABLE);
+                            builder.addAction(R.drawable.ic_notification_media_play, "RESUME", pauseIntent);
 
                         } else {
 
-                            Intent action = new Intent();
-                            action.setAction(STOP_ACTION);
-                            PendingIntent actionIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, action, PendingIntent.FLAG_IMMUTABLE);
-                            builder.addAction(R.drawable.ic_notification_media_stop, "STOP", actionIntent);
+                            Intent stopAction = new Intent();
+                            stopAction.setAction(STOP_ACTION);
+                            PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, stopAction, PendingIntent.FLAG_IMMUTABLE);
+                            builder.addAction(R.drawable.ic_notification_media_stop, "STOP", stopIntent);
 
-                            Intent action2 = new Intent();
-                            action2.setAction(PLAY_ACTION);
-                            PendingIntent actionIntent2 = PendingIntent.getBroadcast(getBaseContext(), reqcode, action2, PendingIntent.FLAG_IMMUTABLE);
-                            builder.addAction(R.drawable.ic_notification_media_play, "PLAY", actionIntent2);
+                            Intent playAction = new Intent();
+                            playAction.setAction(PLAY_ACTION);
+                            PendingIntent playIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, playAction, PendingIntent.FLAG_IMMUTABLE);
+                            builder.addAction(R.drawable.ic_notification_media_play, "PLAY", playIntent);
                         }
 
                     }

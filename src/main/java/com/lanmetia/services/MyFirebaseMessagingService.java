@@ -54,16 +54,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Title precedence: a stored "name" value wins, then app_name for the free build,
         // otherwise app_name_pro.
-        String aftmTitle = getResources().getString(R.string.app_name_pro);
+        String title = getResources().getString(R.string.app_name_pro);
         boolean isFree = (new GetAppType(getApplicationContext()).isFree());
         if (isFree) {
-            aftmTitle = getResources().getString(R.string.app_name);
+            title = getResources().getString(R.string.app_name);
         }
-        aftmTitle = gt.getThisString("name", aftmTitle);
+        title = gt.getThisString("name", title);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(notification_icon)
-                        .setContentTitle(aftmTitle)
+                        .setContentTitle(title)
                         .setContentText(messageBody)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
