@@ -549,18 +549,18 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
             }else{
                 // The wifi-only dialog cannot be closed with back or an outside tap. OK closes it,
                 // and the centre button opens Settings.
-                final AppCompatDialog builder = new AppCompatDialog(YoutubePlayerActivity.this);
-                builder.setContentView(R.layout.dialog_box);
+                final AppCompatDialog dialog = new AppCompatDialog(YoutubePlayerActivity.this);
+                dialog.setContentView(R.layout.dialog_box);
 
 
-                TextView messageDialog = builder.findViewById(R.id.messageDialog);
-                TextView titleDialog = builder.findViewById(R.id.titleDialog);
+                TextView messageDialog = dialog.findViewById(R.id.messageDialog);
+                TextView titleDialog = dialog.findViewById(R.id.titleDialog);
 
                 titleDialog.setText(getResources().getString(R.string.setting_dialog_wifi_only_title));
                 messageDialog.setText(getResources().getString(R.string.setting_dialog_wifi_only_message));
 
-                Button btnleft = builder.findViewById(R.id.btn_left);
-                Button btncenter = builder.findViewById(R.id.btn_center);
+                Button btnleft = dialog.findViewById(R.id.btn_left);
+                Button btncenter = dialog.findViewById(R.id.btn_center);
 
                 new ButtonDesigner(this).applyButtonGradients(btnleft);
 
@@ -569,11 +569,11 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
                 btncenter.setText(getResources().getString(R.string.setting_dialog_option));
 
                 try {
-                    builder.setCancelable(false);
-                    builder.show();
+                    dialog.setCancelable(false);
+                    dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
 
 
@@ -583,7 +583,7 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onClick(View view) {
 
-                        builder.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -593,12 +593,12 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
                         Intent intentSetting = new Intent();
                         intentSetting.setClass(YoutubePlayerActivity.this,Settings.class);
                         startActivity(intentSetting);
-                        builder.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
 
-                builder.show();
+                dialog.show();
 
                 radioService.updateNotificationStatus(null, getResources().getString(R.string.setting_dialog_wifi_only_message));
             }
@@ -620,18 +620,18 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
      */
     public void ShowDialog(String title , String message){
 
-        final AppCompatDialog builder = new AppCompatDialog(this);
-        builder.setContentView(R.layout.dialog_box);
+        final AppCompatDialog dialog = new AppCompatDialog(this);
+        dialog.setContentView(R.layout.dialog_box);
 
-        TextView messageDialog = builder.findViewById(R.id.messageDialog);
-        TextView titleDialog = builder.findViewById(R.id.titleDialog);
+        TextView messageDialog = dialog.findViewById(R.id.messageDialog);
+        TextView titleDialog = dialog.findViewById(R.id.titleDialog);
 
         titleDialog.setText(title);
         messageDialog.setText(message);
 
-        final Button btnleft = builder.findViewById(R.id.btn_left);
-        final Button btncenter = builder.findViewById(R.id.btn_center);
-        final Button btnright = builder.findViewById(R.id.btn_right);
+        final Button btnleft = dialog.findViewById(R.id.btn_left);
+        final Button btncenter = dialog.findViewById(R.id.btn_center);
+        final Button btnright = dialog.findViewById(R.id.btn_right);
 
         new ButtonDesigner(this).applyButtonGradients(btnleft);
         new ButtonDesigner(this).applyButtonGradients(btncenter);
@@ -644,11 +644,11 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
         btnright.setText(getResources().getString(R.string.dialog_button_ok));
 
         try {
-            builder.setCancelable(true);
-            builder.show();
+            dialog.setCancelable(true);
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            builder.dismiss();
+            dialog.dismiss();
         }
 
         btnright.setOnClickListener(new View.OnClickListener() {
@@ -656,7 +656,7 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onClick(View arg0) {
 
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -734,17 +734,17 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
      */
     public void gotoHome(){
 
-        final AppCompatDialog builder = new AppCompatDialog(YoutubePlayerActivity.this);
-        builder.setContentView(R.layout.dialog_box);
+        final AppCompatDialog dialog = new AppCompatDialog(YoutubePlayerActivity.this);
+        dialog.setContentView(R.layout.dialog_box);
 
-        TextView messageDialog = builder.findViewById(R.id.messageDialog);
-        TextView titleDialog = builder.findViewById(R.id.titleDialog);
+        TextView messageDialog = dialog.findViewById(R.id.messageDialog);
+        TextView titleDialog = dialog.findViewById(R.id.titleDialog);
 
         titleDialog.setText(getResources().getString(R.string.dialog_box_confirm));
         messageDialog.setText(getResources().getString(R.string.shutdown_video_player));
-        Button btnleft = builder.findViewById(R.id.btn_left);
-        Button btncenter = builder.findViewById(R.id.btn_center);
-        Button btnright = builder.findViewById(R.id.btn_right);
+        Button btnleft = dialog.findViewById(R.id.btn_left);
+        Button btncenter = dialog.findViewById(R.id.btn_center);
+        Button btnright = dialog.findViewById(R.id.btn_right);
 
         new ButtonDesigner(this).applyButtonGradients(btnleft);
         new ButtonDesigner(this).applyButtonGradients(btncenter);
@@ -761,7 +761,7 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
         //left button
         btnleft.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
 
                 Intent intentBack = new Intent();
                 // REORDER_TO_FRONT brings an existing MainActivity forward instead of stacking a
@@ -781,11 +781,11 @@ public class YoutubePlayerActivity extends AppCompatActivity implements View.OnC
         //right button
         btnright.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
 
-        builder.show();
+        dialog.show();
 
 
 
