@@ -142,7 +142,7 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
                 if(radioService.getBitrate()!=null && !"null".equals(radioService.getBitrate())){
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            if(!"".equals(radioService.getBitrate().toString())){
+                            if(!"".equals(radioService.getBitrate())){
                                 displayBitrate.setText(radioService.getBitrate()+"K");
                                 new AnimateObject().startAnimateLayoutShow(bitrateHolder);
                             }else{
@@ -1194,7 +1194,7 @@ public class CustomRadioPlayerActivity extends AppCompatActivity implements View
                                             if (radioService.getBitrate() != null && !"null".equals(radioService.getBitrate())) {
                                                 runOnUiThread(new Runnable() {
                                                     public void run() {
-                                                        if (!"".equals(radioService.getBitrate().toString())) {
+                                                        if (!"".equals(radioService.getBitrate())) {
                                                             // The bitrate is shown with a "K" suffix, for
                                                             // example "128K". An empty bitrate hides the holder.
                                                             displayBitrate.setText(radioService.getBitrate() + "K");
