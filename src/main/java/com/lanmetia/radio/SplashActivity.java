@@ -275,7 +275,7 @@ public class SplashActivity extends AppCompatActivity {
                                                         // Without the AppOpen application class no ad can be
                                                         // shown, so the main screen opens at once.
                                                         if (!(application instanceof AppOpen)) {
-                                                            Log.e(TAG, "Failed to cast application to MyApplication.");
+                                                            Log.e(TAG, "Failed to cast application to AppOpen.");
                                                             launchMainActivity();
                                                             return;
                                                         }
