@@ -210,8 +210,17 @@ public class DatabaseManager
      */
     public ContentValues getRadioStation(int id)
     {
-        ContentValues result = new ContentValues();
         String query = "SELECT * FROM " + DBS_TABLE_STATIONS + " WHERE _id=" + id;
+        return readRow(query);
+    }
+
+    /**
+     * Runs the query and copies the columns of its rows into one map keyed by column name, with
+     * values as strings and NULL as "". Callers select at most one row.
+     */
+    private ContentValues readRow(String query)
+    {
+        ContentValues result = new ContentValues();
         Cursor cursor = ourDatabase.rawQuery(query, null);
 
         if (cursor.moveToFirst())
@@ -568,31 +577,7 @@ public class DatabaseManager
      */
     public ContentValues getClientRadioStation()
     {
-        ContentValues result = new ContentValues();
-        Cursor cursor = ourDatabase.rawQuery("SELECT * FROM " + DBS_TABLE_STATIONS + " WHERE iscustomer=1 ORDER BY RANDOM() LIMIT 1",null);
-
-        if(cursor.moveToFirst())
-        {
-            do
-            {
-                for(int i=0; i<cursor.getColumnCount(); i++)
-                {
-                    if(cursor.getString(i) != null && !cursor.getString(i).isEmpty()) {
-                        result.put(cursor.getColumnName(i), cursor.getString(i));
-                    }
-                    else
-                    {
-                        result.put(cursor.getColumnName(i), "");
-                    }
-                }
-
-            }
-
-            while (cursor.moveToNext());
-        }
-        cursor.close();
-
-        return result;
+        return readRow("SELECT * FROM " + DBS_TABLE_STATIONS + " WHERE iscustomer=1 ORDER BY RANDOM() LIMIT 1");
     }
 
 
@@ -701,32 +686,8 @@ public class DatabaseManager
      */
     public ContentValues getCustomRadioStation(int id)
     {
-        ContentValues result = new ContentValues();
         String query = "SELECT * FROM " + DBS_TABLE_CUSTOMRADIO + " WHERE _id=" + id;
-        Cursor cursor = ourDatabase.rawQuery(query, null);
-
-        if (cursor.moveToFirst())
-        {
-            do
-            {
-                for(int i=0; i<cursor.getColumnCount(); i++)
-                {
-                    if(cursor.getString(i) != null && !cursor.getString(i).isEmpty()) {
-                        result.put(cursor.getColumnName(i), cursor.getString(i));
-                    }
-                    else
-                    {
-                        result.put(cursor.getColumnName(i), "");
-                    }
-                }
-
-            }
-
-            while (cursor.moveToNext());
-        }
-        cursor.close();
-
-        return result;
+        return readRow(query);
     }
 
     /**
