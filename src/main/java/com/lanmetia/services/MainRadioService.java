@@ -1509,7 +1509,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                            PendingIntent pauseIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, pauseAction, PendingIntent.FLAG_IMMUTABLE);
                            builder.addAction(R.drawable.ic_notification_media_pause, "PAUSE", pauseIntent);
 
-                           builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                           builder.addAction(R.drawable.ic_action_stat_share, "SHARE", shareIntent());
 
                        } else if (isPaused) {
 
@@ -1523,7 +1523,7 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                            PendingIntent pauseIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, pauseAction, PendingIntent.FLAG_IMMUTABLE);
                            builder.addAction(R.drawable.ic_notification_media_play, "RESUME", pauseIntent);
 
-                           builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                           builder.addAction(R.drawable.ic_action_stat_share, "SHARE", shareIntent());
 
                        } else {
 
@@ -1537,16 +1537,16 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
                            PendingIntent playIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, playAction, PendingIntent.FLAG_IMMUTABLE);
                            builder.addAction(R.drawable.ic_notification_media_play, "PLAY", playIntent);
 
-                           builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                           builder.addAction(R.drawable.ic_action_stat_share, "SHARE", shareIntent());
                        }
 
                    } else if("ustream".equals(openbundle.getString("type")) || "youtube".equals(openbundle.getString("type"))) {
 
-                       builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                       builder.addAction(R.drawable.ic_action_stat_share, "SHARE", shareIntent());
 
                     } else if("youtube".equals(openbundle.getString("type")) || "youtube".equals(openbundle.getString("type"))) {
 
-                       builder.addAction(R.drawable.ic_action_stat_share, "SHARE", PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + new TitleCleaner().cleanNow(openbundle.getString("station_name")) + " " + openbundle.getString("weblink")), "SHARE " + new TitleCleaner().cleanNow(openbundle.getString("station_name"))), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                       builder.addAction(R.drawable.ic_action_stat_share, "SHARE", shareIntent());
 
                     } else if ("customradio".equals(openbundle.getString("type"))) {
 
@@ -1608,6 +1608,16 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
         } else { Log.d(TAG, "updateNotificationType() failed"); }
 
+    }
+
+    /**
+     * The SHARE button's chooser for the station in openbundle: its cleaned name and web link.
+     */
+    private PendingIntent shareIntent() {
+
+        String stationName = new TitleCleaner().cleanNow(openbundle.getString("station_name"));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Visit " + stationName + " " + openbundle.getString("weblink"));
+        return PendingIntent.getActivity(getBaseContext(), 0, Intent.createChooser(send, "SHARE " + stationName), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void updateNotificationImage() {
