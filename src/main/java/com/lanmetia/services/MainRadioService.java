@@ -1499,43 +1499,25 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
                        if (isPlaying) {
 
-                           Intent stopAction = new Intent();
-                           stopAction.setAction(STOP_ACTION);
-                           PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, stopAction, PendingIntent.FLAG_IMMUTABLE);
-                           builder.addAction(R.drawable.ic_notification_media_stop, "STOP", stopIntent);
+                           builder.addAction(R.drawable.ic_notification_media_stop, "STOP", broadcastIntent(STOP_ACTION));
 
-                           Intent pauseAction = new Intent();
-                           pauseAction.setAction(PAUSE_ACTION);
-                           PendingIntent pauseIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, pauseAction, PendingIntent.FLAG_IMMUTABLE);
-                           builder.addAction(R.drawable.ic_notification_media_pause, "PAUSE", pauseIntent);
+                           builder.addAction(R.drawable.ic_notification_media_pause, "PAUSE", broadcastIntent(PAUSE_ACTION));
 
                            builder.addAction(R.drawable.ic_action_stat_share, "SHARE", shareIntent());
 
                        } else if (isPaused) {
 
-                           Intent stopAction = new Intent();
-                           stopAction.setAction(STOP_ACTION);
-                           PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, stopAction, PendingIntent.FLAG_IMMUTABLE);
-                           builder.addAction(R.drawable.ic_notification_media_stop, "STOP", stopIntent);
+                           builder.addAction(R.drawable.ic_notification_media_stop, "STOP", broadcastIntent(STOP_ACTION));
 
-                           Intent pauseAction = new Intent();
-                           pauseAction.setAction(PAUSE_ACTION);
-                           PendingIntent pauseIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, pauseAction, PendingIntent.FLAG_IMMUTABLE);
-                           builder.addAction(R.drawable.ic_notification_media_play, "RESUME", pauseIntent);
+                           builder.addAction(R.drawable.ic_notification_media_play, "RESUME", broadcastIntent(PAUSE_ACTION));
 
                            builder.addAction(R.drawable.ic_action_stat_share, "SHARE", shareIntent());
 
                        } else {
 
-                           Intent stopAction = new Intent();
-                           stopAction.setAction(STOP_ACTION);
-                           PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, stopAction, PendingIntent.FLAG_IMMUTABLE);
-                           builder.addAction(R.drawable.ic_notification_media_stop, "STOP", stopIntent);
+                           builder.addAction(R.drawable.ic_notification_media_stop, "STOP", broadcastIntent(STOP_ACTION));
 
-                           Intent playAction = new Intent();
-                           playAction.setAction(PLAY_ACTION);
-                           PendingIntent playIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, playAction, PendingIntent.FLAG_IMMUTABLE);
-                           builder.addAction(R.drawable.ic_notification_media_play, "PLAY", playIntent);
+                           builder.addAction(R.drawable.ic_notification_media_play, "PLAY", broadcastIntent(PLAY_ACTION));
 
                            builder.addAction(R.drawable.ic_action_stat_share, "SHARE", shareIntent());
                        }
@@ -1552,39 +1534,21 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
                         if (isPlaying) {
 
-                            Intent stopAction = new Intent();
-                            stopAction.setAction(STOP_ACTION);
-                            PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, stopAction, PendingIntent.FLAG_IMMUTABLE);
-                            builder.addAction(R.drawable.ic_notification_media_stop, "STOP", stopIntent);
+                            builder.addAction(R.drawable.ic_notification_media_stop, "STOP", broadcastIntent(STOP_ACTION));
 
-                            Intent pauseAction = new Intent();
-                            pauseAction.setAction(PAUSE_ACTION);
-                            PendingIntent pauseIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, pauseAction, PendingIntent.FLAG_IMMUTABLE);
-                            builder.addAction(R.drawable.ic_notification_media_pause, "PAUSE", pauseIntent);
+                            builder.addAction(R.drawable.ic_notification_media_pause, "PAUSE", broadcastIntent(PAUSE_ACTION));
 
                         } else if (isPaused) {
 
-                            Intent stopAction = new Intent();
-                            stopAction.setAction(STOP_ACTION);
-                            PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, stopAction, PendingIntent.FLAG_IMMUTABLE);
-                            builder.addAction(R.drawable.ic_notification_media_stop, "STOP", stopIntent);
+                            builder.addAction(R.drawable.ic_notification_media_stop, "STOP", broadcastIntent(STOP_ACTION));
 
-                            Intent pauseAction = new Intent();
-                            pauseAction.setAction(PAUSE_ACTION);
-                            PendingIntent pauseIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, pauseAction, PendingIntent.FLAG_IMMUTABLE);
-                            builder.addAction(R.drawable.ic_notification_media_play, "RESUME", pauseIntent);
+                            builder.addAction(R.drawable.ic_notification_media_play, "RESUME", broadcastIntent(PAUSE_ACTION));
 
                         } else {
 
-                            Intent stopAction = new Intent();
-                            stopAction.setAction(STOP_ACTION);
-                            PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, stopAction, PendingIntent.FLAG_IMMUTABLE);
-                            builder.addAction(R.drawable.ic_notification_media_stop, "STOP", stopIntent);
+                            builder.addAction(R.drawable.ic_notification_media_stop, "STOP", broadcastIntent(STOP_ACTION));
 
-                            Intent playAction = new Intent();
-                            playAction.setAction(PLAY_ACTION);
-                            PendingIntent playIntent = PendingIntent.getBroadcast(getBaseContext(), reqcode, playAction, PendingIntent.FLAG_IMMUTABLE);
-                            builder.addAction(R.drawable.ic_notification_media_play, "PLAY", playIntent);
+                            builder.addAction(R.drawable.ic_notification_media_play, "PLAY", broadcastIntent(PLAY_ACTION));
                         }
 
                     }
@@ -1608,6 +1572,15 @@ public class MainRadioService extends Service implements ShoutcastMetadataListen
 
         } else { Log.d(TAG, "updateNotificationType() failed"); }
 
+    }
+
+    /**
+     * A notification button's broadcast to NotificationReceiver. The buttons share reqcode and
+     * differ in action, so each action keeps its own PendingIntent.
+     */
+    private PendingIntent broadcastIntent(String action) {
+
+        return PendingIntent.getBroadcast(getBaseContext(), reqcode, new Intent(action), PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
